@@ -211,10 +211,10 @@ public class SetListActivity extends AppCompatActivity implements myAdapter.Call
                             });}catch(Exception e){}	
 			}
 		}
-		// Also reached outside first launch: when the YGO_Gen10 folder is missing, not a directory
-		// or empty, full builds unpack the bundled styles the same way. Lite builds only create
-		// the empty folder and show a toast.
-		if(!file.exists() || !file.isDirectory() || file.listFiles().length <= 0)
+		// Outside an unpack already started above: when the YGO_Gen10 folder is missing, not a
+		// directory or empty, full builds unpack the bundled styles the same way. Lite builds only
+		// create the empty folder and show a toast.
+		if(!isFirstUnzip && (!file.exists() || !file.isDirectory() || file.listFiles().length <= 0))
             if(!staticMethods.isLite(this))
             {
 			    staticMethods.copyFilesFromRaw(this,R.raw.images,"imgs",PATH_IMAG);

@@ -25,7 +25,7 @@ public class staticMethods {
         if (verN.isEmpty())
             return true;
         else
-            return verN.contains(getVerName(context).replace("lite", ""));
+            return !verN.contains(getVerName(context).replace("lite", ""));
     }
 
     public static void writeVerName(Context context) {
