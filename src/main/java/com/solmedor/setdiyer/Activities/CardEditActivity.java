@@ -586,7 +586,7 @@ public class CardEditActivity extends Activity implements myAdapter.Callback {
             else Log.e("CardEdit", "No Source tempFile");
             try {
                 FileOutputStream fo = new FileOutputStream(f);
-                fo.write((staticValues.SET_FILE_HEAD + Card.toString()).getBytes());
+                fo.write((staticValues.SET_FILE_HEAD + staticValues.SET_SEPT_FLAG + Card.toString()).getBytes());
                 fo.close();
                 FileUtils.ForcedCopyAndDeleteFile(staticValues.PATH_TEMP + "image", staticValues.PATH_TEMP + "image0");
                 ZipUnzipUtils.zip(staticValues.PATH_TEMP, staticValues.PATH_PIC + "setf");

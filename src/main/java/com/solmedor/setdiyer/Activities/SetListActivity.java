@@ -803,10 +803,13 @@ public class SetListActivity extends AppCompatActivity implements myAdapter.Call
             case 0:                    File file;
                 String re;
                 int possition=0;
-                // When data is null, finish is called but the method carries on and reads
-                // PATH_TEMP/set.
+                // When data is null (the editor saved and closed the newer UI), the activity
+                // finishes; its finish has already emptied PATH_TEMP.
                 if(data==null)
+                {
                     this.finish();
+                    return;
+                }
                     file = new File(staticValues.PATH_TEMP+"set");
                 re=FileUtils.filetoString(file);
                 // The temp card file is removed once read, so a later recovery at startup does not

@@ -1,0 +1,82 @@
+package com.solmedor.setdiyer;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+
+import com.solmedor.setdiyer.statics.staticValues;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+// Does the host's part for the tests and the start runner: fresh storage, and activities started as Android starts them.
+public class AppHost {
+    private static final Map<Field, Object> defaults = new HashMap<>();
+
+    // empties the app's storage and puts every setting of staticValues back to its first value
+    public static void fresh() throws Exception {
+        for (Field f : staticValues.class.getFields())
+            if (!Modifier.isFinal(f.getModifiers())) {
+                if (!defaults.containsKey(f))
+                    defaults.put(f, f.get(null) instanceof char[] ? ((char[]) f.get(null)).clone() : f.get(null));
+                f.set(null, defaults.get(f));
+            }
+        delete(new File(staticValues.PATH));
+    }
+
+    public static void delete(File file) {
+        File[] files = file.listFiles();
+        if (files != null)
+            for (File f : files)
+                delete(f);
+        file.delete();
+    }
+
+    // runs the main looper until no background task is left
+    public static void settle() throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty());
+    }
+
+    public static <T extends Activity> T start(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        @SuppressWarnings("unchecked")
+        T activity = (T) Robolectric.buildActivity(type, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    // the activity that this one started last, started in turn; null when it started none
+    public static <T extends Activity> T follow(Activity from) throws Exception {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        return next == null ? null : start(next);
+    }
+
+    public static Intent launcher() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        return new Intent().setComponent(RuntimeEnvironment.getApplication().getPackageManager()
+                .queryIntentActivities(main, 0).get(0).activityInfo.getComponentName());
+    }
+
+    // from the launcher, each started activity in turn, to the first that starts none
+    public static Activity launch() throws Exception {
+        Activity showing = start(launcher());
+        for (Activity next = follow(showing); next != null; next = follow(showing))
+            showing = next;
+        return showing;
+    }
+}
