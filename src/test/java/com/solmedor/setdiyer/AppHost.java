@@ -11,9 +11,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -22,6 +26,8 @@ import static org.robolectric.Shadows.shadowOf;
 // Does the host's part for the tests and the start runner: fresh storage, and activities started as Android starts them.
 public class AppHost {
     private static final Map<Field, Object> defaults = new HashMap<>();
+    // every activity that start() started, in order
+    public static final List<Activity> shown = new ArrayList<>();
 
     // empties the app's storage and puts every setting of staticValues back to its first value
     public static void fresh() throws Exception {
@@ -32,6 +38,14 @@ public class AppHost {
                 f.set(null, defaults.get(f));
             }
         delete(new File(staticValues.PATH));
+        shown.clear();
+    }
+
+    public static void write(String path, String text) throws IOException {
+        new File(path).getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            out.write(text.getBytes());
+        }
     }
 
     public static void delete(File file) {
@@ -56,14 +70,22 @@ public class AppHost {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         @SuppressWarnings("unchecked")
         T activity = (T) Robolectric.buildActivity(type, intent).setup().get();
+        shown.add(activity);
         settle();
         return activity;
     }
 
     // the activity that this one started last, started in turn; null when it started none
     public static <T extends Activity> T follow(Activity from) throws Exception {
+        settle();
         Intent next = shadowOf(from).getNextStartedActivity();
         return next == null ? null : start(next);
+    }
+
+    // hands the result that the child set to the activity that started it
+    public static void result(Activity child, Activity parent) throws InterruptedException {
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        settle();
     }
 
     public static Intent launcher() {
