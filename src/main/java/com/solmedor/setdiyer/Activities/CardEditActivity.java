@@ -500,8 +500,14 @@ public class CardEditActivity extends Activity implements myAdapter.Callback {
     public void onPostResume() {
         super.onPostResume();
         if (ohko) {
-            saveimage();
-            finish();
+            // the card is exported once it has been laid out
+            findViewById(R.id.cardview).post(new Runnable() {
+                @Override
+                public void run() {
+                    saveimage();
+                    finish();
+                }
+            });
         }
     }
 
