@@ -31,14 +31,19 @@ public class AppHost {
 
     // empties the app's storage and puts every setting of staticValues back to its first value
     public static void fresh() throws Exception {
+        restart();
+        delete(new File(staticValues.PATH));
+        shown.clear();
+    }
+
+    // every setting of staticValues back to its first value, as in a new process
+    public static void restart() throws Exception {
         for (Field f : staticValues.class.getFields())
             if (!Modifier.isFinal(f.getModifiers())) {
                 if (!defaults.containsKey(f))
                     defaults.put(f, f.get(null) instanceof char[] ? ((char[]) f.get(null)).clone() : f.get(null));
                 f.set(null, defaults.get(f));
             }
-        delete(new File(staticValues.PATH));
-        shown.clear();
     }
 
     public static void write(String path, String text) throws IOException {
@@ -86,6 +91,12 @@ public class AppHost {
     public static void result(Activity child, Activity parent) throws InterruptedException {
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         settle();
+    }
+
+    // the activity that the intent resolves to in the manifest, started with it
+    public static <T extends Activity> T view(Intent intent) throws Exception {
+        return start(intent.setComponent(RuntimeEnvironment.getApplication().getPackageManager()
+                .queryIntentActivities(intent, 0).get(0).activityInfo.getComponentName()));
     }
 
     public static Intent launcher() {
