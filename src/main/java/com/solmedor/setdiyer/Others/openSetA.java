@@ -1,52 +1,20 @@
 package com.solmedor.setdiyer.Others;
 
-import android.app.ProgressDialog;
 import android.content.Context;
-import android.os.AsyncTask;
 
 import com.solmedor.setdiyer.Utils.SetEditUtils;
+import com.solmedor.setdiyer.statics.staticValues;
 
-public class openSetA extends AsyncTask {
-	private ProgressDialog mDialog;
-	private String mPath;
-	public isLoadDataListener loadLisneter;
+// opens a set archive into PATH_SET, images and a carried style included, behind unZipA's dialog
+public class openSetA extends unZipA {
 
 	public openSetA(String path, Context mcontext) {
-		super();
-		mPath = path;
-		mDialog = mcontext != null ? new ProgressDialog(mcontext) : null;
-	}
-
-	public void setLoadDataComplete(isLoadDataListener listener) {
-		loadLisneter = listener;
-	}
-
-	public interface isLoadDataListener {
-		void loadComplete();
+		super(path, staticValues.PATH_SET, mcontext, true, false);
 	}
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		SetEditUtils.openSetFile(mPath, true, null);
+		SetEditUtils.openSetFile(mZip, true, null);
 		return null;
-	}
-
-	@Override
-	protected void onPostExecute(Object result) {
-		if (mDialog != null && mDialog.isShowing()) mDialog.dismiss();
-		if (loadLisneter != null) {
-			loadLisneter.loadComplete();
-		}
-	}
-
-	@Override
-	protected void onPreExecute() {
-		if (mDialog != null) {
-			mDialog.setTitle("Loading");
-			mDialog.setMessage("正在读档");
-			mDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-			mDialog.setCancelable(false);
-			mDialog.show();
-		}
 	}
 }

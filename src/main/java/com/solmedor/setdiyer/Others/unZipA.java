@@ -10,7 +10,7 @@ import java.io.File;
 
 public class unZipA extends AsyncTask {
 	private ProgressDialog mDialog;
-	private String mZip;
+	protected String mZip;
 	private String mFolder;
 	private boolean mDeleteZip;
 	public isLoadDataListener loadLisneter;

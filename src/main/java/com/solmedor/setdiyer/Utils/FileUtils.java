@@ -78,9 +78,7 @@ public class FileUtils {
 
     // simplified to traditional Chinese when the 简转繁 setting is on
     public static String trans(String text) {
-        if (!staticValues.AUTO_TRAD || text == null || text.isEmpty())
-            return text;
-        return ZhConverterUtil.toTraditional(text);
+        return staticValues.AUTO_TRAD ? ZhConverterUtil.toTraditional(text) : text;
     }
 
     // the picture's bytes followed by the archive's: it shows as the picture and opens as the archive

@@ -65,7 +65,7 @@ public class SetEditUtils {
     public static boolean StoC(card c, String text) {
         Map<String, String> v = new HashMap<>();
         String key = null;
-        for (String l : String.valueOf(text).split("\n", -1)) {
+        for (String l : text.split("\n", -1)) {
             if (key != null && l.startsWith("\t\t")) {
                 v.put(key, v.get(key) + "\n" + l.substring(2));
             } else if (l.startsWith("\t") && l.indexOf(": ") > 0) {
