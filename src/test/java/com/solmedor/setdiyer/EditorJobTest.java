@@ -25,6 +25,8 @@ import com.solmedor.setdiyer.statics.staticValues;
 import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -242,6 +244,8 @@ public class EditorJobTest {
         try (ZipFile saved = new ZipFile(staticValues.PATH_OUT + "MySet.yse-set")) {
             assertTrue(new String(saved.getInputStream(saved.getEntry("set")).readAllBytes()).contains("\tname: 存"));
         }
+        assertTrue(new File(staticValues.PATH + ".nornedia").createNewFile());
+        InstrumentationRegistry.getInstrumentation().callActivityOnRestart(list);
         AppHost.result(editor, list);
         assertTrue(list.isFinishing());
     }

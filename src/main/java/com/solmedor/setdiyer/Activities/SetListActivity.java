@@ -438,9 +438,10 @@ public class SetListActivity extends AppCompatActivity implements myAdapter.Call
     @Override
     protected void onRestart()
     {
-        // Colours are applied again whenever the activity comes back to the front.
+        // Colours are applied again whenever the older UI's list comes back to the front; the
+        // newer UI has no toolbar or drawer here.
         ActionBar ac = getSupportActionBar();
-        if(staticMethods.isVIP(SetListActivity.this))
+        if(staticValues.OLD_UI_CACHE && staticMethods.isVIP(SetListActivity.this))
         {
             ac.setBackgroundDrawable(new ColorDrawable(COLOR_TOOLBAR+COLOR_ADDING));
             findViewById(R.id.scl_drawer_left).setBackgroundColor(COLOR_DRAWER+COLOR_ADDING);
