@@ -12,10 +12,12 @@ import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
+import android.widget.Spinner;
 
 import com.solmedor.setdiyer.Activities.CardEditActivity;
 import com.solmedor.setdiyer.Others.card;
@@ -116,8 +118,20 @@ public class EditorJobTest {
         popup(R.id.atbtball, "光");
         popup(R.id.kamo, "融合");
         editor.findViewById(R.id.pmdview).performClick();
+        type(R.id.ps1, "4");
+        type(R.id.pruleview, "灵摆效果");
+        type(R.id.numview, "AB-001");
+        type(R.id.codeview, "123");
+        type(R.id.editionview, "1st");
+        type(R.id.authorv, "me");
         menu(1);
         card saved = savedCard(0);
+        assertEquals(4, saved.getPenScl());
+        assertEquals("靈擺效果", saved.getEffect(true));
+        assertEquals("AB-001", saved.getNumber());
+        assertEquals("123", saved.getCode());
+        assertEquals("1st", saved.getEdition());
+        assertEquals("me", saved.getAuthor());
         assertEquals("青眼白龍", saved.getName());
         assertEquals("【龍族】", saved.getRace());
         assertEquals("效果一\n效果二", saved.getEffect(false));
@@ -132,6 +146,23 @@ public class EditorJobTest {
         assertEquals("青眼白龍", text(R.id.nameview));
         assertEquals("3000", text(R.id.atkview));
         assertEquals(View.VISIBLE, editor.findViewById(R.id.pruleview).getVisibility());
+    }
+
+    @Test
+    public void rarityDialogLaysFilmsAndTheGoldFrame() throws Exception {
+        editor.findViewById(R.id.rareview).performClick();
+        AlertDialog rarity = ShadowAlertDialog.getLatestAlertDialog();
+        View view = shadowOf(rarity).getView();
+        Spinner film = view.findViewById(R.id.kmfm);
+        for (int i = 0; i < film.getCount(); i++)
+            if (film.getItemAtPosition(i).equals("km_s.png"))
+                film.setSelection(i);
+        ((CheckBox) view.findViewById(R.id.goldfm)).setChecked(true);
+        ((EditText) view.findViewById(R.id.kmrgb)).setText("FF0000");
+        button(DialogInterface.BUTTON_POSITIVE);
+        assertNotEquals(0, Color.alpha(((BitmapDrawable) ((ImageView) editor.findViewById(R.id.rkamo)).getDrawable()).getBitmap().getPixel(1, 1)));
+        assertTrue(((ImageView) editor.findViewById(R.id.rcardimg)).getDrawable() instanceof BitmapDrawable);
+        assertEquals(Color.RED, ((EditText) editor.findViewById(R.id.nameview)).getCurrentTextColor());
     }
 
     @Test
