@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.solmedor.setdiyer.statics.staticValues;
 
@@ -97,6 +98,16 @@ public class AppHost {
     public static <T extends Activity> T view(Intent intent) throws Exception {
         return start(intent.setComponent(RuntimeEnvironment.getApplication().getPackageManager()
                 .queryIntentActivities(intent, 0).get(0).activityInfo.getComponentName()));
+    }
+
+    // chooses the entry of that name in a file dialog's list
+    public static void choose(ListView list, String name) {
+        for (int i = 0; i < list.getCount(); i++)
+            if (((String[]) list.getItemAtPosition(i))[0].equals(name)) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        throw new AssertionError("no " + name);
     }
 
     public static Intent launcher() {

@@ -355,22 +355,13 @@ public class EditorJobTest {
         button(DialogInterface.BUTTON_NEGATIVE);
         AlertDialog files = ShadowAlertDialog.getLatestAlertDialog();
         ListView list = (ListView) shadowOf(files).getView();
-        choose(list, "/");
+        AppHost.choose(list, "/");
         for (String step : staticValues.PATH_OUT.substring(1).split("/"))
-            choose(list, step);
-        choose(list, "Deck.yse-set");
+            AppHost.choose(list, step);
+        AppHost.choose(list, "Deck.yse-set");
         AppHost.settle();
         assertEquals("Saved", text(R.id.nameview));
         assertEquals("Deck", text(R.id.cv_setname));
-    }
-
-    static void choose(ListView list, String name) {
-        for (int i = 0; i < list.getCount(); i++)
-            if (((String[]) list.getItemAtPosition(i))[0].equals(name)) {
-                list.performItemClick(null, i, i);
-                return;
-            }
-        throw new AssertionError("no " + name);
     }
 
     @Test

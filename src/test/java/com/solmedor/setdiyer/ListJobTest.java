@@ -100,10 +100,10 @@ public class ListJobTest {
         list.findViewById(R.id.scl_open).performClick();
         button(DialogInterface.BUTTON_NEGATIVE);
         ListView files = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
-        EditorJobTest.choose(files, "/");
+        AppHost.choose(files, "/");
         for (String step : staticValues.PATH_OUT.substring(1).split("/"))
-            EditorJobTest.choose(files, step);
-        EditorJobTest.choose(files, "Deck.yse-set");
+            AppHost.choose(files, step);
+        AppHost.choose(files, "Deck.yse-set");
         AppHost.settle();
         assertEquals(2, rows().getAdapter().getCount());
         assertEquals("未命名", name(1));

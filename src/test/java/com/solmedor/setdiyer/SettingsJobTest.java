@@ -98,7 +98,7 @@ public class SettingsJobTest {
         APPSettingActivity s = settings();
         s.findViewById(R.id.upsytletti).performClick();
         ListView files = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
-        EditorJobTest.choose(files, "Mine@v1.stl");
+        AppHost.choose(files, "Mine@v1.stl");
         StyleReadActivity read = AppHost.follow(s);
         assertTrue(new File(staticValues.PATH_IMAG + "Mine/mdl/names").exists());
         assertTrue(new File(stl).exists());

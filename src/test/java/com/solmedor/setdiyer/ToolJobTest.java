@@ -56,7 +56,7 @@ public class ToolJobTest {
         }
         measure.findViewById(R.id.immslt).performClick();
         ListView files = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
-        EditorJobTest.choose(files, "card.png");
+        AppHost.choose(files, "card.png");
         ImageView background = measure.findViewById(R.id.immbg);
         assertEquals(Color.BLUE, ((BitmapDrawable) background.getDrawable()).getBitmap().getPixel(3, 3));
 

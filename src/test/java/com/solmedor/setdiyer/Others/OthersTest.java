@@ -33,8 +33,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -56,16 +54,9 @@ public class OthersTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    private static void write(String path, String text) throws IOException {
-        new File(path).getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(path)) {
-            out.write(text.getBytes());
-        }
-    }
-
     @Test
     public void unZipAUnpacksCallsItsListenerAndKeepsOrRemovesItsSource() throws Exception {
-        write(staticValues.PATH + "src/mdl/names", "a=b");
+        AppHost.write(staticValues.PATH + "src/mdl/names", "a=b");
         String zip = staticValues.PATH + "mine.stl";
         ZipUnzipUtils.zip(staticValues.PATH + "src", zip);
         boolean[] done = new boolean[1];
@@ -86,8 +77,8 @@ public class OthersTest {
     @Test
     public void openSetARestoresASavedSetWithImagesAndStyle() throws Exception {
         SetEditUtils.prepareSet(staticValues.PATH_SET);
-        write(staticValues.PATH_SET + "image0", "picture");
-        write(staticValues.PATH_IMAG + staticValues.GENERATION + "/common.ini", "name/GLC");
+        AppHost.write(staticValues.PATH_SET + "image0", "picture");
+        AppHost.write(staticValues.PATH_IMAG + staticValues.GENERATION + "/common.ini", "name/GLC");
         staticValues.INSERT_STYLE = true;
         new File(staticValues.PATH_OUT).mkdirs();
         SetEditUtils.SaveSet(activity, "deck");
@@ -114,27 +105,22 @@ public class OthersTest {
         return names;
     }
 
-    private static void choose(ListView list, String name) {
-        int i = names(list).indexOf(name);
-        list.performItemClick(null, i, i);
-    }
-
     @Test
     public void openFileDialogListsMatchingFilesWalksIntoFoldersAndHandsOnTheChoice() throws Exception {
         String root = Environment.getExternalStorageDirectory().getPath();
-        write(root + "/sets/a.yse-set", "a");
-        write(root + "/sets/b.txt", "b");
-        write(root + "/sets/inner/c.yse-set", "c");
+        AppHost.write(root + "/sets/a.yse-set", "a");
+        AppHost.write(root + "/sets/b.txt", "b");
+        AppHost.write(root + "/sets/inner/c.yse-set", "c");
         Bundle[] chosen = new Bundle[1];
         Dialog dialog = OpenFileDialog.createDialog(0, activity, "打开文件", data -> chosen[0] = data, ".yse-set;", new HashMap<>());
         dialog.show();
         ListView list = (ListView) shadowOf((AlertDialog) dialog).getView();
         assertEquals(OpenFileDialog.sRoot, names(list).get(0));
         assertEquals("..", names(list).get(1));
-        choose(list, "sets");
+        AppHost.choose(list, "sets");
         assertEquals(List.of("/", "..", "inner", "a.yse-set"), names(list));
-        choose(list, "inner");
-        choose(list, "c.yse-set");
+        AppHost.choose(list, "inner");
+        AppHost.choose(list, "c.yse-set");
         assertEquals(root + "/sets/inner/c.yse-set", chosen[0].getString("path"));
         assertEquals("c.yse-set", chosen[0].getString("name"));
         assertFalse(dialog.isShowing());

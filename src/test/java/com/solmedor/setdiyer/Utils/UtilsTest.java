@@ -10,7 +10,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -37,13 +36,6 @@ public class UtilsTest {
         c.setName(name);
         c.setPosition(position);
         return c;
-    }
-
-    private static void write(String path, String text) throws IOException {
-        new File(path).getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(path)) {
-            out.write(text.getBytes());
-        }
     }
 
     @Test
@@ -81,7 +73,7 @@ public class UtilsTest {
     public void setOfThreeCardsAddChangeAndDeleteInTheMiddle() throws IOException {
         for (int i = 0; i < 3; i++) {
             SetEditUtils.addSet(named("c" + i, i).toString(), set, i);
-            write(staticValues.PATH_SET + "image" + i, "picture " + i);
+            AppHost.write(staticValues.PATH_SET + "image" + i, "picture " + i);
         }
         SetEditUtils.changeSet("card: \n" + named("B", 1), set, 1);
         assertEquals(3, SetEditUtils.cardNameArray(set, "\tname: ").length);
@@ -139,8 +131,8 @@ public class UtilsTest {
     @Test
     public void zipAndUnzipAFolderWithASubfolder() throws IOException {
         String source = staticValues.PATH + "src/", zip = staticValues.PATH + "a.zip", out = staticValues.PATH + "out/";
-        write(source + "set", "the set");
-        write(source + "mdl/names", "a=b");
+        AppHost.write(source + "set", "the set");
+        AppHost.write(source + "mdl/names", "a=b");
         ZipUnzipUtils.zip(source, zip);
         ZipUnzipUtils.unZipFolder(zip, out);
         assertEquals("the set", FileUtils.filetoString(out + "set"));
@@ -148,7 +140,7 @@ public class UtilsTest {
 
         ZipUnzipUtils.upZipSelectedFile(new File(zip), staticValues.PATH + "one/", "mdl/names");
         assertArrayEquals(new String[]{"mdl"}, new File(staticValues.PATH + "one/").list());
-        write(staticValues.PATH + "broken.yse-set", "not a zip");
+        AppHost.write(staticValues.PATH + "broken.yse-set", "not a zip");
         try {
             ZipUnzipUtils.upZipSelectedFile(new File(staticValues.PATH + "broken.yse-set"), out, "set");
             fail();
@@ -158,7 +150,7 @@ public class UtilsTest {
 
     @Test
     public void refitFileNameOverwritesOnlyWithCoverSavefile() throws IOException {
-        write(staticValues.PATH_OUT + "deck.yse-set", "x");
+        AppHost.write(staticValues.PATH_OUT + "deck.yse-set", "x");
         staticValues.COVER_SAVEFILE = true;
         assertEquals(staticValues.PATH_OUT + "deck.yse-set", FileUtils.refitFileName(staticValues.PATH_OUT, "deck", ".yse-set"));
         staticValues.COVER_SAVEFILE = false;
@@ -175,8 +167,8 @@ public class UtilsTest {
 
     @Test
     public void chimeraImgShowsThePictureAndOpensAsTheSet() throws IOException {
-        write(staticValues.PATH_TEMP + "set", staticValues.SET_FILE_HEAD + staticValues.SET_SEPT_FLAG + named("inside", 0));
-        write(staticValues.PATH_PIC + "card.jpg", "JPEG bytes");
+        AppHost.write(staticValues.PATH_TEMP + "set", staticValues.SET_FILE_HEAD + staticValues.SET_SEPT_FLAG + named("inside", 0));
+        AppHost.write(staticValues.PATH_PIC + "card.jpg", "JPEG bytes");
         ZipUnzipUtils.zip(staticValues.PATH_TEMP, staticValues.PATH_PIC + "setf");
         FileUtils.ChimeraImg(staticValues.PATH_PIC + "card.jpg", staticValues.PATH_PIC + "setf", staticValues.PATH_PIC + "mixed.jpg");
         byte[] mixed = Files.readAllBytes(new File(staticValues.PATH_PIC + "mixed.jpg").toPath());
