@@ -116,10 +116,10 @@ public class AppHost {
                 .queryIntentActivities(main, 0).get(0).activityInfo.getComponentName());
     }
 
-    // from the launcher, each started activity in turn, to the first that starts none
+    // from the launcher, each started activity in turn, to the first that starts none (ten at most)
     public static Activity launch() throws Exception {
         Activity showing = start(launcher());
-        for (Activity next = follow(showing); next != null; next = follow(showing))
+        for (Activity next = follow(showing); next != null && shown.size() < 10; next = follow(showing))
             showing = next;
         return showing;
     }

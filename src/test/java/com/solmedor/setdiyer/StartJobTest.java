@@ -24,7 +24,9 @@ import java.io.File;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,6 +41,7 @@ public class StartJobTest {
         Activity editor = AppHost.launch();
         assertTrue(editor instanceof CardEditActivity);
         assertEquals(4, AppHost.shown.size());
+        assertNull(shadowOf(AppHost.shown.get(1)).getNextStartedActivity());
         assertEquals(0, editor.getIntent().getIntExtra("position", -1));
         assertArrayEquals(new String[]{staticValues.FIN_GENERATION}, new File(staticValues.PATH_IMAG).list());
         assertTrue(new File(staticValues.PATH_IMAG + "YGO_Gen10/fonts/k/AUTH.otf").exists());
