@@ -41,8 +41,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.zip.ZipFile;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -196,6 +199,13 @@ public class EditorJobTest {
                 assertTrue(((ImageView) editor.findViewById(R.id.kamo)).getDrawable() instanceof BitmapDrawable);
                 assertEquals(pendulum, editor.findViewById(R.id.pruleview).getVisibility() == View.VISIBLE);
             }
+        card unknown = new card();
+        unknown.setName("九");
+        unknown.setAttribute(9);
+        SetEditUtils.changeSet(unknown.toString(), staticValues.PATH_SETFILE, 0);
+        row(0, R.id.clitem);
+        assertEquals("无法识别卡片属性", ShadowToast.getTextOfLatestToast());
+        assertEquals("九", text(R.id.nameview));
     }
 
     @Test
@@ -241,13 +251,15 @@ public class EditorJobTest {
     @Test
     public void exportAtAFixedSizeWithTheSetMixedIn() throws Exception {
         type(R.id.nameview, "卡");
-        staticValues.FIX_SIZE = staticValues.MIX_SET_IMG = true;
+        staticValues.FIX_SIZE = staticValues.MIX_SET_IMG = staticValues.SAVE_PNG = true;
         staticValues.FIXED_WIDTH = 200;
         staticValues.FIXED_HEIGHT = 290;
         menu(0);
-        Bitmap exported = BitmapFactory.decodeFile(staticValues.PATH_PIC + "卡.jpg");
+        Bitmap exported = BitmapFactory.decodeFile(staticValues.PATH_PIC + "卡.png");
         assertEquals(200, exported.getWidth());
         assertEquals(290, exported.getHeight());
+        byte[] png = Files.readAllBytes(new File(staticValues.PATH_PIC + "卡.png").toPath());
+        assertArrayEquals(png, Arrays.copyOf(Files.readAllBytes(new File(staticValues.PATH_PIC + "卡_MIXED.jpg").toPath()), png.length));
         try (ZipFile mixed = new ZipFile(staticValues.PATH_PIC + "卡_MIXED.jpg")) {
             String set = new String(mixed.getInputStream(mixed.getEntry("set")).readAllBytes());
             assertEquals("卡", set.split(staticValues.SET_SEPT_FLAG)[1].split("\n")[0].replace("\tname: ", ""));

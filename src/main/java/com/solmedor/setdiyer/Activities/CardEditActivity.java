@@ -596,7 +596,7 @@ public class CardEditActivity extends Activity implements myAdapter.Callback {
                 fo.close();
                 FileUtils.ForcedCopyAndDeleteFile(staticValues.PATH_TEMP + "image", staticValues.PATH_TEMP + "image0");
                 ZipUnzipUtils.zip(staticValues.PATH_TEMP, staticValues.PATH_PIC + "setf");
-                FileUtils.ChimeraImg(staticValues.PATH_PIC + picName + ".jpg", staticValues.PATH_PIC + "setf", staticValues.PATH_PIC + picName + "_MIXED" + ".jpg");
+                FileUtils.ChimeraImg(path, staticValues.PATH_PIC + "setf", staticValues.PATH_PIC + picName + "_MIXED" + ".jpg");
 
             } catch (Exception e) {
                 Log.e("", "chimera", e);
@@ -964,7 +964,7 @@ public class CardEditActivity extends Activity implements myAdapter.Callback {
             Toast.makeText(this, "无法识别卡片类型", Toast.LENGTH_SHORT).show();
         }
         if (Card.getAttribute() >= attrN.length + 1) {
-            Card.setType(1);
+            Card.setAttribute(1);
             Toast.makeText(this, "无法识别卡片属性", Toast.LENGTH_SHORT).show();
         }
         {
