@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.ListView;
 
+import com.solmedor.setdiyer.Activities.StartupActivity;
 import com.solmedor.setdiyer.statics.staticValues;
 
 import org.robolectric.Robolectric;
@@ -37,8 +38,11 @@ public class AppHost {
         shown.clear();
     }
 
-    // every setting of staticValues back to its first value, as in a new process
+    // every setting of staticValues, and StartupActivity's note of an open editor, back to its first value, as in a new process
     public static void restart() throws Exception {
+        Field editorOpen = StartupActivity.class.getDeclaredField("cardEditorOpen");
+        editorOpen.setAccessible(true);
+        editorOpen.setBoolean(null, false);
         for (Field f : staticValues.class.getFields())
             if (!Modifier.isFinal(f.getModifiers())) {
                 if (!defaults.containsKey(f))

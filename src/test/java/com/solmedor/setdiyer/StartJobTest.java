@@ -2,12 +2,17 @@ package com.solmedor.setdiyer;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.AppOpsManager;
+import android.app.Application;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.solmedor.setdiyer.Activities.CardEditActivity;
 import com.solmedor.setdiyer.Activities.SetListActivity;
+import com.solmedor.setdiyer.Activities.StartupActivity;
 import com.solmedor.setdiyer.Others.card;
 import com.solmedor.setdiyer.Utils.FileUtils;
 import com.solmedor.setdiyer.Utils.SetEditUtils;
@@ -17,8 +22,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAppOpsManager;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
@@ -53,6 +61,31 @@ public class StartJobTest {
     }
 
     @Test
+    public void startupActivityAsksForStorageThenUnpacksOnceRestartsAndOpensTheEditor() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.addExternalDir("emulated");
+        ShadowAppOpsManager ops = shadowOf(app.getSystemService(AppOpsManager.class));
+        ops.setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_IGNORED);
+        Activity first = AppHost.start(new Intent(app, StartupActivity.class));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.settle();
+        Intent access = shadowOf(first).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION, access.getAction());
+
+        ops.setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        shadowOf(first).receiveResult(access, Activity.RESULT_OK, null);
+        AppHost.settle();
+        Intent restart = shadowOf(first).getNextStartedActivity();
+        assertNull(shadowOf(first).getNextStartedActivity());
+        assertEquals(StartupActivity.class.getName(), restart.getComponent().getClassName());
+        Activity editor = AppHost.follow(AppHost.start(restart));
+        assertTrue(editor instanceof CardEditActivity);
+        assertEquals(0, editor.getIntent().getIntExtra("position", -1));
+        assertArrayEquals(new String[]{staticValues.FIN_GENERATION}, new File(staticValues.PATH_IMAG).list());
+        assertEquals(1, SetEditUtils.cardNameArray(staticValues.PATH_SETFILE, "\tname: ").length);
+    }
+
+    @Test
     public void oldUiSavedInErtIniBringsUpTheList() throws Exception {
         AppHost.write(staticValues.PATH + "ert.ini", "OLD_UI=true\n");
         Activity list = AppHost.launch();
@@ -69,6 +102,19 @@ public class StartJobTest {
         SetEditUtils.changeSet(open.toString(), staticValues.PATH_SETFILE, 1);
         AppHost.write(staticValues.PATH_TEMP + "set", SetEditUtils.getSet(staticValues.PATH_SETFILE, 1));
         return "left open";
+    }
+
+    @Test
+    public void startupActivityReopensTheCardLeftOpenOnAFrameThatItsStyleHolds() throws Exception {
+        AppHost.launch();
+        ShadowEnvironment.addExternalDir("emulated");
+        card open = new card();
+        open.setName(leaveASetBehind());
+        open.setType(99);
+        open.setPosition(1);
+        AppHost.write(staticValues.PATH_TEMP + "set", "card: \n" + open);
+        Activity editor = AppHost.follow(AppHost.start(new Intent(RuntimeEnvironment.getApplication(), StartupActivity.class)));
+        assertEquals("left open", ((EditText) editor.findViewById(R.id.nameview)).getText().toString());
     }
 
     private static String editorAfter(int button) throws Exception {

@@ -14,76 +14,80 @@ import android.util.Log;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import android.preference.PreferenceManager;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
+
 import util.AppUtils;
 import util.CardSetStorage;
-import util.FileHelper;
-import util.ZipExtractor;
 
+import com.solmedor.setdiyer.Others.card;
+import com.solmedor.setdiyer.Others.unZipA;
 import com.solmedor.setdiyer.R;
+import com.solmedor.setdiyer.Utils.FileUtils;
+import com.solmedor.setdiyer.Utils.SetEditUtils;
+import com.solmedor.setdiyer.Utils.ZipUnzipUtils;
+import com.solmedor.setdiyer.statics.staticMethods;
+import com.solmedor.setdiyer.statics.staticValues;
 
 import config.AppConfig;
 
-import model.CardSetDocument;
-
-import androidx.activity.result.contract.ActivityResultContracts;
-
 import auth.IntentJson;
-
-import task.ImageUnpackTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-public class StartupActivity extends androidx.appcompat.app.AppCompatActivity {
+public class StartupActivity extends AppCompatActivity {
     public static int cardEditResultCode = 89554;
     static boolean cardEditorOpen = false;
-    private androidx.activity.result.ActivityResultLauncher<Intent> cardEditLauncher;
+    private static final int cardEditRequestCode = 2335, storageManagerRequestCode = 2336;
     private boolean styleResetPending = false;
 
     private void initialize() {
         String archiveName = getIntent().getStringExtra("name");
         if (archiveName == null) {
-            File nameFile = new File(AppConfig.workDir + "list.name");
+            File nameFile = new File(staticValues.PATH_TEMP + "list.name");
             if (nameFile.exists()) {
-                archiveName = FileHelper.readText(nameFile).replace(AppConfig.listNamePrefix, "").replace("_", "").trim();
+                archiveName = FileUtils.filetoString(nameFile).replace(AppConfig.listNamePrefix, "").replace("_", "").trim();
             } else {
                 archiveName = System.currentTimeMillis() + "";
             }
         }
         setTitle(archiveName + "");
 
-        File tempDirFile = new File(AppConfig.tempDir);
+        File tempDirFile = new File(staticValues.PATH);
         if (!tempDirFile.exists() || !tempDirFile.isDirectory()) {
             tempDirFile.mkdirs();
         }
         File adPackDirFile = new File(AppConfig.adPackDir);
         if (!adPackDirFile.exists() || !adPackDirFile.isDirectory()) {
             adPackDirFile.mkdirs();
-            AppUtils.extractRaw(this, R.raw.adpack, "ad", AppConfig.tempDir);
+            staticMethods.copyFilesFromRaw(this, R.raw.adpack, "ad", staticValues.PATH);
             try {
-                ZipExtractor.unzip(new File(AppConfig.tempDir + "ad"), AppConfig.adPackDir);
+                ZipUnzipUtils.unZipFolder(staticValues.PATH + "ad", AppConfig.adPackDir);
             } catch (IOException e) {
             }
-            new File(AppConfig.tempDir + "ad").delete();
+            new File(staticValues.PATH + "ad").delete();
         }
-        File userDirFile = new File(AppConfig.userDir);
+        File userDirFile = new File(staticValues.PATH_SCRIPT);
         if (!userDirFile.exists() || !userDirFile.isDirectory()) {
             userDirFile.mkdirs();
         }
-        File exportDirFile = new File(AppConfig.exportDir);
+        File exportDirFile = new File(staticValues.PATH_OUT);
         if (!exportDirFile.exists() || !exportDirFile.isDirectory()) {
             exportDirFile.mkdirs();
         }
-        File setDirFile = new File(AppConfig.setDir);
+        File setDirFile = new File(staticValues.PATH_SET);
         if (!setDirFile.exists() || !setDirFile.isDirectory()) {
             setDirFile.mkdirs();
         }
-        File workDirFile = new File(AppConfig.workDir);
+        File workDirFile = new File(staticValues.PATH_TEMP);
         if (!workDirFile.exists() || !workDirFile.isDirectory()) {
             workDirFile.mkdirs();
         }
-        File cardsDirFile = new File(AppConfig.cardsDir);
+        File cardsDirFile = new File(staticValues.PATH_PIC);
         if (!cardsDirFile.exists() || !cardsDirFile.isDirectory()) {
             cardsDirFile.mkdirs();
         }
@@ -102,23 +106,23 @@ public class StartupActivity extends androidx.appcompat.app.AppCompatActivity {
         if (AppConfig.ygoAuthorized) {
             if (AppUtils.isUpdated()) {
                 Toast.makeText(this, "软件已更新，正在重新取得NOVADECK授权", Toast.LENGTH_SHORT).show();
-                new File(AppConfig.tempDir + ".updated").delete();
+                new File(staticValues.PATH + ".updated").delete();
             }
             AppUtils.requestAuth(this, 2334);
         }
 
-        SharedPreferences spref = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this);
-        AppConfig.styleName = spref.getString("style_generation", AppConfig.styleName);
-        if (!new File(AppConfig.styleRoot + AppConfig.styleName).exists()) {
+        SharedPreferences spref = PreferenceManager.getDefaultSharedPreferences(this);
+        staticValues.GENERATION = spref.getString("style_generation", staticValues.GENERATION);
+        if (!new File(staticValues.PATH_IMAG + staticValues.GENERATION).exists()) {
             // Try the same style in the other language versions
-            String baseStyleName = AppConfig.styleName;
+            String baseStyleName = staticValues.GENERATION;
             if (baseStyleName.charAt(baseStyleName.length() - 3) == '_')
                 baseStyleName = baseStyleName.substring(0, baseStyleName.length() - 3);
             String[] regions = {"_SC", "_TC", "_JP", "_EN", "_KR"};
             boolean found = false;
             for (String r : regions) {
-                AppConfig.styleName = baseStyleName + r;
-                if (new File(AppConfig.styleRoot + AppConfig.styleName).exists()) {
+                staticValues.GENERATION = baseStyleName + r;
+                if (new File(staticValues.PATH_IMAG + staticValues.GENERATION).exists()) {
                     found = true;
                     break;
                 }
@@ -126,49 +130,49 @@ public class StartupActivity extends androidx.appcompat.app.AppCompatActivity {
             String msg;
             if (found) {
                 msg = "找不到样式文件：" + baseStyleName + "，使用其他语言版本的相似样式";
-            } else if (AppConfig.styleName.equals("YGO_Gen10_SC")) {
+            } else if (staticValues.GENERATION.equals(staticValues.FIN_GENERATION)) {
                 msg = "样式文件出现致命错误，即将重装默认样式";
                 styleResetPending = true;
             } else {
-                AppConfig.styleName = "YGO_Gen10_SC";
+                staticValues.GENERATION = staticValues.FIN_GENERATION;
                 msg = "找不到样式文件：" + baseStyleName + "，使用默认样式";
             }
             Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
             SharedPreferences.Editor edit = spref.edit();
-            edit.putString("style_generation", AppConfig.styleName);
+            edit.putString("style_generation", staticValues.GENERATION);
             edit.apply();
         }
 
-        if (AppUtils.checkXyse()) {
-            AppUtils.grantAdvanced(this);
+        if (staticMethods.isOldVIP()) {
+            staticMethods.beVIP(this);
             Toast.makeText(getApplicationContext(), "检测到XYSE权限转移记录，已获取高级权限", Toast.LENGTH_LONG).show();
         }
 
         boolean isFirstRun = false;
-        if (AppUtils.needsUnpack(getApplicationContext()) || styleResetPending) {
+        if (staticMethods.firstLaunch(getApplicationContext()) || styleResetPending) {
             styleResetPending = false;
-            new File(AppConfig.tempDir + ".updated").mkdirs();
-            AppUtils.markUnpacked(getApplicationContext());
-            if (new File(AppConfig.tempDir + "ert.ini").exists()) {
-                CardSetStorage.importErt(AppConfig.tempDir + "ert.ini", this);
+            new File(staticValues.PATH + ".updated").mkdirs();
+            staticMethods.writeVerName(getApplicationContext());
+            if (new File(staticValues.PATH + "ert.ini").exists()) {
+                SetEditUtils.readSettings(staticValues.PATH + "ert.ini");
             }
-            if (!AppUtils.hasImages(getApplicationContext())) {
+            if (!staticMethods.isLite(getApplicationContext())) {
                 isFirstRun = true;
                 for (String _sn : AppConfig.imageStyles) {
-                    FileHelper.clearDir(AppConfig.styleRoot + _sn + "/");
-                    new File(AppConfig.styleRoot + _sn + "/").delete();
+                    FileUtils.ClearDir(staticValues.PATH_IMAG + _sn + "/");
+                    new File(staticValues.PATH_IMAG + _sn + "/").delete();
                 }
-                AppUtils.extractRaw(this, R.raw.images, "imgs", AppConfig.styleRoot);
-                AppUtils.extractRaw(this, R.raw.adpack, "ad", AppConfig.tempDir);
+                staticMethods.copyFilesFromRaw(this, R.raw.images, "imgs", staticValues.PATH_IMAG);
+                staticMethods.copyFilesFromRaw(this, R.raw.adpack, "ad", staticValues.PATH);
                 try {
-                    ZipExtractor.unzip(new File(AppConfig.tempDir + "ad"), AppConfig.adPackDir);
-                    new File(AppConfig.tempDir + "ad").delete();
-                    new File(AppConfig.styleRoot + "imgs").mkdirs();
-                    ImageUnpackTask task = new ImageUnpackTask(AppConfig.styleRoot + "imgs", AppConfig.styleRoot, this, true, true);
+                    ZipUnzipUtils.unZipFolder(staticValues.PATH + "ad", AppConfig.adPackDir);
+                    new File(staticValues.PATH + "ad").delete();
+                    new File(staticValues.PATH_IMAG + "imgs").mkdirs();
+                    unZipA task = new unZipA(staticValues.PATH_IMAG + "imgs", staticValues.PATH_IMAG, this, true, true);
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-                    task.setOnFinishListener(new ImageUnpackTask.OnFinishListener() {
+                    task.setLoadDataComplete(new unZipA.isLoadDataListener() {
                         @Override
-                        public void onFinished() {
+                        public void loadComplete() {
                             startActivity(new Intent(StartupActivity.this, StartupActivity.class));
                             finish();
                         }
@@ -178,18 +182,18 @@ public class StartupActivity extends androidx.appcompat.app.AppCompatActivity {
             }
         }
 
-        File styleDir = new File(AppConfig.styleRoot + "YGO_Gen10_SC");
-        if (!styleDir.exists() || !styleDir.isDirectory() || styleDir.list() == null || styleDir.list().length <= 0) {
-            if (!AppUtils.hasImages(this)) {
+        File styleDir = new File(staticValues.PATH_IMAG + staticValues.FIN_GENERATION);
+        if (!isFirstRun && (!styleDir.exists() || !styleDir.isDirectory() || styleDir.list() == null || styleDir.list().length <= 0)) {
+            if (!staticMethods.isLite(this)) {
                 isFirstRun = true;
-                AppUtils.extractRaw(this, R.raw.images, "imgs", AppConfig.styleRoot);
+                staticMethods.copyFilesFromRaw(this, R.raw.images, "imgs", staticValues.PATH_IMAG);
                 try {
-                    new File(AppConfig.styleRoot + "imgs").mkdirs();
-                    ImageUnpackTask task = new ImageUnpackTask(AppConfig.styleRoot + "imgs", AppConfig.styleRoot, this, true, true);
+                    new File(staticValues.PATH_IMAG + "imgs").mkdirs();
+                    unZipA task = new unZipA(staticValues.PATH_IMAG + "imgs", staticValues.PATH_IMAG, this, true, true);
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-                    task.setOnFinishListener(new ImageUnpackTask.OnFinishListener() {
+                    task.setLoadDataComplete(new unZipA.isLoadDataListener() {
                         @Override
-                        public void onFinished() {
+                        public void loadComplete() {
                             initialize();
                         }
                     });
@@ -201,59 +205,58 @@ public class StartupActivity extends androidx.appcompat.app.AppCompatActivity {
         }
 
         if (!isFirstRun) {
-            File tempFile = new File(AppConfig.archivePath);
-            if (tempFile.exists() && tempFile.isFile() && CardSetStorage.isValidSet(AppConfig.setDir)
-                    && CardSetStorage.findLines(AppConfig.archivePath, "name: ").length > 0) {
-                File workSetFile = new File(AppConfig.workDir + "set");
+            File tempFile = new File(staticValues.PATH_SETFILE);
+            if (tempFile.exists() && tempFile.isFile() && CardSetStorage.isValidSet(staticValues.PATH_SET)
+                    && SetEditUtils.cardNameArray(staticValues.PATH_SETFILE, "name: ").length > 0) {
+                File workSetFile = new File(staticValues.PATH_TEMP + "set");
                 if (workSetFile.exists()) {
-                    CardSetDocument doc = new CardSetDocument();
-                    CardSetStorage.parseInto(doc, FileHelper.readText(workSetFile));
+                    card doc = new card();
+                    SetEditUtils.StoC(doc, FileUtils.filetoString(workSetFile));
                     doc.normalize();
                     String setContent = doc.toString();
                     openCardEditor(setContent, getTitle().toString());
                 } else {
                     try {
                         FileOutputStream fos = new FileOutputStream(workSetFile);
-                        fos.write(CardSetStorage.readAllText(AppConfig.setDir + "set", 0).getBytes());
+                        fos.write(SetEditUtils.getSet(staticValues.PATH_SET + "set", 0).getBytes());
                         fos.close();
-                        if (!FileHelper.copyFile(AppConfig.setDir + "image0", AppConfig.workDir + "image")) {
-                            new File(AppConfig.workDir + "image").delete();
+                        if (!FileUtils.ForcedCopyFile(staticValues.PATH_SET + "image0", staticValues.PATH_TEMP + "image")) {
+                            new File(staticValues.PATH_TEMP + "image").delete();
                         }
-                        CardSetStorage.parseInto(new CardSetDocument(), FileHelper.readText(workSetFile));
+                        SetEditUtils.StoC(new card(), FileUtils.filetoString(workSetFile));
                     } catch (Exception e) {
                         Log.e("", "newopen", e);
                     } finally {
-                        openCardEditor(CardSetStorage.readAllText(AppConfig.setDir + "set", 0), getTitle().toString());
+                        openCardEditor(SetEditUtils.getSet(staticValues.PATH_SET + "set", 0), getTitle().toString());
                     }
                 }
                 Toast.makeText(this, "检测到异常中断记录，已尽可能恢复数据", Toast.LENGTH_SHORT).show();
-            } else if (CardSetStorage.hasContent(AppConfig.setDir)) {
+            } else if (SetEditUtils.prepareSet(staticValues.PATH_SET)) {
                 try {
-                    String workSetPath = AppConfig.workDir + "set";
+                    String workSetPath = staticValues.PATH_TEMP + "set";
                     FileOutputStream fos = new FileOutputStream(workSetPath);
-                    fos.write(CardSetStorage.readAllText(AppConfig.setDir + "set", 0).getBytes());
+                    fos.write(SetEditUtils.getSet(staticValues.PATH_SET + "set", 0).getBytes());
                     fos.close();
-                    if (!FileHelper.copyFile(AppConfig.setDir + "image0", AppConfig.workDir + "image")) {
-                        new File(AppConfig.workDir + "image").delete();
+                    if (!FileUtils.ForcedCopyFile(staticValues.PATH_SET + "image0", staticValues.PATH_TEMP + "image")) {
+                        new File(staticValues.PATH_TEMP + "image").delete();
                     }
-                    CardSetStorage.parseInto(new CardSetDocument(), FileHelper.readFile(workSetPath));
+                    SetEditUtils.StoC(new card(), FileUtils.filetoString(workSetPath));
                 } catch (Exception e) {
                     Log.e("", "newopen", e);
                 } finally {
-                    openCardEditor(CardSetStorage.readAllText(AppConfig.setDir + "set", 0), getTitle().toString());
+                    openCardEditor(SetEditUtils.getSet(staticValues.PATH_SET + "set", 0), getTitle().toString());
                 }
             }
         }
     }
 
-    private void onEditResult(androidx.activity.result.ActivityResult result) {
-        if (result.getResultCode() == cardEditResultCode) {
+    private void onEditResult(int resultCode, Intent ret) {
+        if (resultCode == cardEditResultCode) {
             cardEditorOpen = false;
-            Intent ret = result.getData();
             openCardEditor(ret.getStringExtra("cardset") + "", ret.getStringExtra("title") + "");
         } else {
-            FileHelper.clearDir(AppConfig.workDir);
-            FileHelper.clearDir(AppConfig.setDir);
+            FileUtils.ClearDir(staticValues.PATH_TEMP);
+            FileUtils.ClearDir(staticValues.PATH_SET);
             finish();
             finishAffinity();
             android.os.Process.killProcess(android.os.Process.myPid());
@@ -261,7 +264,7 @@ public class StartupActivity extends androidx.appcompat.app.AppCompatActivity {
         }
     }
 
-    private void onStorageManagerResult(androidx.activity.result.ActivityResult result) {
+    private void onStorageManagerResult() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (!Environment.isExternalStorageManager()) {
                 Toast.makeText(getApplicationContext(), "文件管理器权限用于且仅用于安装样式文件、保存存档和卡图。\n权限不足，程序无法正常运行。", Toast.LENGTH_LONG).show();
@@ -278,7 +281,7 @@ public class StartupActivity extends androidx.appcompat.app.AppCompatActivity {
             intent.putExtra("title", title);
             intent.putExtra("request", "EDIT");
             intent.putExtra("position", 0);
-            cardEditLauncher.launch(intent);
+            startActivityForResult(intent, cardEditRequestCode);
             cardEditorOpen = true;
         }
     }
@@ -297,6 +300,12 @@ public class StartupActivity extends androidx.appcompat.app.AppCompatActivity {
                     AppConfig.ygoAuthorized = false;
                 }
                 break;
+            case cardEditRequestCode:
+                onEditResult(resultCode, data);
+                break;
+            case storageManagerRequestCode:
+                onStorageManagerResult();
+                break;
 
             default:
                 Log.i("onActivityResult: ", "Unexpected value: " + requestCode);
@@ -311,9 +320,7 @@ public class StartupActivity extends androidx.appcompat.app.AppCompatActivity {
         ((TextView) findViewById(R.id.startup_version)).setText(AppConfig.appVersion);
 
         boolean used = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && Environment.isExternalStorageManager()
-                || androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
-        cardEditLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), res -> onEditResult(res));
-        androidx.activity.result.ActivityResultLauncher<Intent> storageLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), res -> onStorageManagerResult(res));
+                || ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
         boolean correctSignature = AppConfig.usesScopedStorage()
                 ? !AppConfig.legacyStorage
                 : AppUtils.getSignature(this).equals(AppUtils.expectedSignature());
@@ -330,9 +337,9 @@ public class StartupActivity extends androidx.appcompat.app.AppCompatActivity {
                             } else {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                                     Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION);
-                                    storageLauncher.launch(intent);
+                                    startActivityForResult(intent, storageManagerRequestCode);
                                 } else {
-                                    androidx.core.app.ActivityCompat.requestPermissions(StartupActivity.this, AppConfig.storagePermissions, AppConfig.storageRequestCode);
+                                    ActivityCompat.requestPermissions(StartupActivity.this, AppConfig.storagePermissions, AppConfig.storageRequestCode);
                                 }
                             }
                         }
@@ -358,7 +365,7 @@ public class StartupActivity extends androidx.appcompat.app.AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == AppConfig.storageRequestCode) {
-            if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, "存储权限用于安装样式文件、保存存档和卡图。没有赋予存储权限，程序无法正常运行。", Toast.LENGTH_LONG).show();
             } else {
                 startActivity(new Intent(this, StartupActivity.class));

@@ -1,7 +1,10 @@
 package com.solmedor.setdiyer.Others;
 
+import com.solmedor.setdiyer.Utils.FileUtils;
 import com.solmedor.setdiyer.Utils.SetEditUtils;
 import com.solmedor.setdiyer.statics.staticValues;
+
+import java.io.File;
 
 public class card {
 	private String 
@@ -299,6 +302,13 @@ public class card {
 		return temp;
 	}
 	
+	// a type or attribute that the card's style does not hold goes back to 1, as the editor's buildCard does
+	public void normalize() {
+		String style=staticValues.PATH_IMAG+(new File(staticValues.PATH_IMAG+cGen+"/").exists()?cGen:staticValues.GENERATION)+"/";
+		if(cType>=FileUtils.filetoString(style+"mdl/names").split("\n").length) cType=1;
+		if(cAttribute>=FileUtils.filetoString(style+"attr/names").split("\n").length+1) cAttribute=1;
+	}
+
 	@Override
 	public String toString(){
 		return SetEditUtils.CtoS(this);
