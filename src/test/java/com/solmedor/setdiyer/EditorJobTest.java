@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
@@ -185,6 +186,7 @@ public class EditorJobTest {
     @Test
     public void everyFrameOfThePackBuildsPendulumIncluded() throws Exception {
         String[] frames = FileUtils.filetoString(staticValues.PATH_IMAG + "YGO_Gen10/mdl/names").split("\n");
+        AppHost.write(staticValues.PATH_IMG + "common.ini", FileUtils.filetoString(staticValues.PATH_IMG + "common.ini") + "author/GRB\n");
         for (int type = 0; type < frames.length; type++)
             for (boolean pendulum : new boolean[]{false, true}) {
                 if (pendulum && !new File(staticValues.PATH_IMAG + "YGO_Gen10/mdl/ps/" + frames[type].split("=")[0]).exists())
@@ -198,6 +200,7 @@ public class EditorJobTest {
                 assertEquals(frames[type], 0, ShadowToast.shownToastCount());
                 assertTrue(((ImageView) editor.findViewById(R.id.kamo)).getDrawable() instanceof BitmapDrawable);
                 assertEquals(pendulum, editor.findViewById(R.id.pruleview).getVisibility() == View.VISIBLE);
+                assertEquals(Gravity.RIGHT | Gravity.BOTTOM, ((EditText) editor.findViewById(R.id.authorv)).getGravity());
             }
         card unknown = new card();
         unknown.setName("九");

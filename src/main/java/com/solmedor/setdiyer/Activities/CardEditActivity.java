@@ -1142,7 +1142,7 @@ public class CardEditActivity extends Activity implements myAdapter.Callback {
                 boolean r = false, g__ = false;
                 String[] opt = gs[i].split("/");
                 for (int j = 1; j < opt.length; j++) {
-                    if (opt[j].contains("R")) {
+                    if (opt[j].startsWith("R")) {
                         r = true;
                         rotation = Integer.parseInt(opt[j].replace("R", ""));
                     } else if (opt[j].contains("G") && opt[j].length() == 3) {
