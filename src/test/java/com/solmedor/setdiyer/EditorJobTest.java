@@ -150,6 +150,10 @@ public class EditorJobTest {
         assertEquals("青眼白龍", text(R.id.nameview));
         assertEquals("3000", text(R.id.atkview));
         assertEquals(View.VISIBLE, editor.findViewById(R.id.pruleview).getVisibility());
+
+        type(R.id.ps1, "");
+        menu(1);
+        assertEquals(0, savedCard(0).getPenScl());
     }
 
     @Test
@@ -166,6 +170,11 @@ public class EditorJobTest {
         button(DialogInterface.BUTTON_POSITIVE);
         assertNotEquals(0, Color.alpha(((BitmapDrawable) ((ImageView) editor.findViewById(R.id.rkamo)).getDrawable()).getBitmap().getPixel(1, 1)));
         assertTrue(((ImageView) editor.findViewById(R.id.rcardimg)).getDrawable() instanceof BitmapDrawable);
+        assertEquals(Color.RED, ((EditText) editor.findViewById(R.id.nameview)).getCurrentTextColor());
+
+        editor.findViewById(R.id.rareview).performClick();
+        ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView().findViewById(R.id.kmrgb)).setText("");
+        button(DialogInterface.BUTTON_POSITIVE);
         assertEquals(Color.RED, ((EditText) editor.findViewById(R.id.nameview)).getCurrentTextColor());
     }
 
@@ -280,8 +289,14 @@ public class EditorJobTest {
     }
 
     @Test
-    public void saveInTheExitDialogSavesTheSetAndClosesTheApp() throws Exception {
+    public void saveInTheExitDialogSavesTheSetAndClosesTheAppOrSaysItFailed() throws Exception {
         Activity list = AppHost.shown.get(2);
+        type(R.id.cv_setname, "Deck 1/2");
+        editor.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        button(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(editor.isFinishing());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("存档失败"));
+
         type(R.id.cv_setname, "MySet");
         type(R.id.nameview, "存");
         editor.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -350,6 +365,13 @@ public class EditorJobTest {
         row(1, R.id.clitem);
         assertEquals("A", text(R.id.nameview));
         assertEquals(1, savedCard(1).getPosition());
+
+        row(0, R.id.clitem);
+        row(0, R.id.clidel);
+        button(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, cards());
+        assertEquals("A", savedCard(0).getName());
+        assertEquals("A", text(R.id.nameview));
     }
 
     @Test

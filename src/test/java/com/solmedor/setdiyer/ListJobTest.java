@@ -66,6 +66,7 @@ public class ListJobTest {
         row(0, R.id.clitem);
         CardEditActivity editor = AppHost.follow(list);
         ((EditText) editor.findViewById(R.id.nameview)).setText("Row");
+        ((EditText) editor.findViewById(R.id.ruleview)).setText("see image: images");
         key(editor, KeyEvent.KEYCODE_BACK);
         button(DialogInterface.BUTTON_POSITIVE);
         AppHost.result(editor, list);

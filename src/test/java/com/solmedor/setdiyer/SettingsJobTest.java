@@ -64,6 +64,7 @@ public class SettingsJobTest {
         ((CheckBox) s.findViewById(R.id.changesizetti)).setChecked(true);
         assertEquals(View.VISIBLE, s.findViewById(R.id.sizelinearetti).getVisibility());
         ((EditText) s.findViewById(R.id.sizewetti)).setText("300");
+        ((EditText) s.findViewById(R.id.sizehetti)).setText("");
         ((Spinner) s.findViewById(R.id.kmlangetti)).setSelection(2);
         s.finish();
 
@@ -72,6 +73,7 @@ public class SettingsJobTest {
         assertTrue(staticValues.OLD_UI_CACHE);
         assertTrue(staticValues.SAVE_PNG && staticValues.FIX_SIZE && !staticValues.AUTO_TRAD);
         assertEquals(300, staticValues.FIXED_WIDTH);
+        assertEquals(1, staticValues.FIXED_HEIGHT);
         APPSettingActivity again = AppHost.start(new Intent(list, APPSettingActivity.class));
         assertTrue(checked(again, R.id.oldstyleetti) && checked(again, R.id.pngimagetti) && !checked(again, R.id.autotradetti));
         assertEquals(2, ((Spinner) again.findViewById(R.id.kmlangetti)).getSelectedItemPosition());
@@ -121,10 +123,13 @@ public class SettingsJobTest {
     @Test
     public void theUnpackButtonRestoresTheBundledStyles() throws Exception {
         AppHost.delete(new File(staticValues.PATH_IMAG + "YGO_Gen10"));
-        settings().findViewById(R.id.upzipstletti).performClick();
+        APPSettingActivity s = settings();
+        s.findViewById(R.id.upzipstletti).performClick();
         AppHost.settle();
         assertArrayEquals(new String[]{"YGO_Gen10"}, new File(staticValues.PATH_IMAG).list());
         assertTrue(new File(staticValues.PATH_IMAG + "YGO_Gen10/common.mdl").exists());
+        s.finish();
+        assertEquals("YGO_Gen10", staticValues.GENERATION);
     }
 
     @Test

@@ -27,6 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppOpsManager;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -115,6 +116,18 @@ public class StartJobTest {
         AppHost.write(staticValues.PATH_TEMP + "set", "card: \n" + open);
         Activity editor = AppHost.follow(AppHost.start(new Intent(RuntimeEnvironment.getApplication(), StartupActivity.class)));
         assertEquals("left open", ((EditText) editor.findViewById(R.id.nameview)).getText().toString());
+    }
+
+    @Test
+    public void startupActivityReinstallsAMissingDefaultStyleAndRestarts() throws Exception {
+        AppHost.launch();
+        ShadowEnvironment.addExternalDir("emulated");
+        AppHost.delete(new File(staticValues.PATH_IMAG + staticValues.FIN_GENERATION));
+        Activity first = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), StartupActivity.class));
+        assertEquals("样式文件出现致命错误，即将重装默认样式", ShadowToast.getTextOfLatestToast());
+        assertEquals(StartupActivity.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(new File(staticValues.PATH_IMAG + staticValues.FIN_GENERATION + "/common.mdl").exists());
+        assertEquals(staticValues.FIN_GENERATION, staticValues.GENERATION);
     }
 
     private static String editorAfter(int button) throws Exception {

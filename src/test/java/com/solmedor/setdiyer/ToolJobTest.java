@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.text.Layout;
 import android.view.View;
 import android.widget.AbsoluteLayout;
 import android.widget.EditText;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -60,6 +62,8 @@ public class ToolJobTest {
         ImageView background = measure.findViewById(R.id.immbg);
         assertEquals(Color.BLUE, ((BitmapDrawable) background.getDrawable()).getBitmap().getPixel(3, 3));
 
+        measure.findViewById(R.id.immok).performClick();
+        assertEquals("请填写四个数字", ShadowToast.getTextOfLatestToast());
         String[] values = {"500", "300", "100", "200"};
         int[] ids = {R.id.immwidth, R.id.immheight, R.id.immleft, R.id.immtop};
         for (int i = 0; i < 4; i++)
@@ -115,6 +119,29 @@ public class ToolJobTest {
         assertTrue(ink(bold, 60, lineHeight) > ink(plain, 60, lineHeight));
         Bitmap italic = draw(text("Iseprate1seprate4"), 200, 200);
         assertFalse(italic.sameAs(plain));
+
+        // a Chinese word inside a justified line takes its share of the gap and no more
+        JustifiedEditText mixed = text();
+        mixed.setText("中文 ab mmmmmmmmmmmmmmmmmm");
+        mixed.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        mixed.layout(0, 0, 200, 200);
+        Bitmap wide = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        mixed.draw(new Canvas(wide));
+        assertEquals(0, ink(wide, 300, lineHeight) - ink(wide, 200, lineHeight));
+
+        // a span after lines that break inside a word falls on its own letter
+        String wrapped = "mmmmmmmmmmmmmmmmmmmmmmmmmmmmmm\nabcd";
+        JustifiedEditText spanned = text("Bseprate34seprate35"), unspanned = text();
+        spanned.setText(wrapped);
+        unspanned.setText(wrapped);
+        Bitmap withSpan = draw(spanned, 200, 200), without = draw(unspanned, 200, 200);
+        int firstChange = 200;
+        for (int x = 0; x < 200; x++)
+            for (int y = 0; y < 200; y++)
+                if (withSpan.getPixel(x, y) != without.getPixel(x, y))
+                    firstChange = Math.min(firstChange, x);
+        assertTrue(spanned.getLayout().getLineCount() > 3);
+        assertTrue("first change at " + firstChange, firstChange >= Layout.getDesiredWidth("abc", spanned.getPaint()) - 1);
     }
 
     @Test
@@ -145,5 +172,8 @@ public class ToolJobTest {
         view.setNormalizedCenter(0.25f, 0.75f);
         assertEquals(0.25f, view.getNormalizedX(), 0.001f);
         assertEquals(0.75f, view.getNormalizedY(), 0.001f);
+        view.layout(10, 0, 210, 200);
+        assertEquals(2f, view.getRelativeScale(), 0.001f);
+        assertEquals(0.25f, view.getNormalizedX(), 0.001f);
     }
 }

@@ -213,11 +213,20 @@ public class APPSettingActivity extends Activity {
 	@Override
 	public void finish() {
 		//设置全部改变的属性
-		staticValues.FIXED_WIDTH = Integer.parseInt(fixw.getText().toString()
-				.trim());
-		staticValues.FIXED_HEIGHT = Integer.parseInt(fixh.getText().toString()
-				.trim());
-		staticValues.GENERATION =new File(staticValues.PATH_IMAG).list()[sty.getSelectedItemPosition()];
+		//宽高不是数字时保留原值
+		try {
+			staticValues.FIXED_WIDTH = Integer.parseInt(fixw.getText().toString()
+					.trim());
+		} catch (NumberFormatException e) {
+		}
+		try {
+			staticValues.FIXED_HEIGHT = Integer.parseInt(fixh.getText().toString()
+					.trim());
+		} catch (NumberFormatException e) {
+		}
+		//所选样式取自Spinner本身，没有样式时保留原值
+		if (sty.getSelectedItem() != null)
+			staticValues.GENERATION = (String) sty.getSelectedItem();
 		staticValues.LANG_CARD = klg.getSelectedItemPosition();
 		staticValues.LANG_NAME = kmlg.getSelectedItemPosition();
 		staticValues.LANG_ATTR = atlg.getSelectedItemPosition();

@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -75,6 +76,7 @@ import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.FilenameFilter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
@@ -258,7 +260,7 @@ public class CardEditActivity extends Activity implements myAdapter.Callback {
                                 SetEditUtils.deleteSet(staticValues.PATH_SET + "set", position);
                                 refreshlist();
                                 if (Card.getPosition() == position) {
-                                    if (position == 0 ) {
+                                    if (position == 0 && SetEditUtils.cardNameArray(staticValues.PATH_SETFILE, "\tname: ").length == 0) {
                                         new File(staticValues.PATH_SETFILE).delete();
                                         SetEditUtils.prepareSet(staticValues.PATH_SET);
                                     }
@@ -649,9 +651,9 @@ public class CardEditActivity extends Activity implements myAdapter.Callback {
 
     private Bitmap decodeUriAsBitmap(Uri uri) {
         Bitmap bitmap = null;
-        try {
-            bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
-        } catch (FileNotFoundException e) {
+        try (InputStream in = getContentResolver().openInputStream(uri)) {
+            bitmap = BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
             e.printStackTrace();
             return null;
         }
@@ -845,7 +847,9 @@ public class CardEditActivity extends Activity implements myAdapter.Callback {
             e.printStackTrace();
         }
 
-        float ActionBarHeight = obtainStyledAttributes(new int[1]).getDimension(0, 0);
+        TypedArray actionBarSize = obtainStyledAttributes(new int[1]);
+        float ActionBarHeight = actionBarSize.getDimension(0, 0);
+        actionBarSize.recycle();
 
         // card height fits the free screen height, unless the width (ratio 0.686) is the limit
         base = (int) (display.getHeight() - ActionBarHeight - statusH);
@@ -1051,9 +1055,9 @@ public class CardEditActivity extends Activity implements myAdapter.Callback {
         FP2ET(lera, base, staticValues.PATH_IMAG + gene + '/', staticCModel.STAR_HEIGHT, staticCModel.LEVEL_WIDTH, staticCModel.MTIC_HEIGHT, true);
 
         if (Card.ismt())
-            lera.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (staticCModel.LEVEL_SIZE * 0.001 * base));
-        else
             lera.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (staticCModel.LV_MT_SIZE * 0.001 * base));
+        else
+            lera.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (staticCModel.LEVEL_SIZE * 0.001 * base));
         if (Card.islnk())
             lera.setVisibility(View.GONE);
         for (int i = 0; i < 8; i++) {
@@ -1211,7 +1215,11 @@ public class CardEditActivity extends Activity implements myAdapter.Callback {
         Card.setNumber(numb.getText().toString());
         Card.setAuthor(author.getText().toString());
         Card.setLvlRnk(lera.getText().toString());
-        Card.setPenScl(Integer.parseInt(PscaleL.getText().toString().trim()));
+        try {
+            Card.setPenScl(Integer.parseInt(PscaleL.getText().toString().trim()));
+        } catch (Exception e) {
+            Card.setPenScl(0);
+        }
     }
 
     private void preBuildCard() {
@@ -1850,7 +1858,10 @@ public class CardEditActivity extends Activity implements myAdapter.Callback {
                 builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        name.setTextColor(0xff000000+Integer.parseInt(ckm.getText().toString().trim(), 16));
+                        try {
+                            name.setTextColor(0xff000000+Integer.parseInt(ckm.getText().toString().trim(), 16));
+                        } catch (NumberFormatException e) {
+                        }
                         rkamo.setImageBitmap(BitmapFactory.decodeFile(staticValues.PATH_IMG + "rare/km/" + kmi[km.getSelectedItemPosition()]));
                         overlayImage.setImageBitmap(BitmapFactory.decodeFile(staticValues.PATH_IMG + "rare/kt/" + kti[kt.getSelectedItemPosition()]));
                         rare.setImageBitmap(BitmapFactory.decodeFile(staticValues.PATH_IMG + "rare/fw/" + fwi[fw.getSelectedItemPosition()]));

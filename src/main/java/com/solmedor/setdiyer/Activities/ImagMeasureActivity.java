@@ -11,6 +11,7 @@ import android.widget.AbsoluteLayout;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.solmedor.setdiyer.Others.CallbackBundle;
 import com.solmedor.setdiyer.Others.OpenFileDialog;
@@ -75,6 +76,7 @@ public class ImagMeasureActivity extends Activity
 		int[] attrs = new int[1];
 		TypedArray ta = obtainStyledAttributes(attrs);
 		float actionBarHeight = ta.getDimension(0, 0);
+		ta.recycle();
 		
 		int heightx=(int)(display.getHeight()- actionBarHeight-statusBarHeight);
 		int widthx=display.getWidth();
@@ -139,11 +141,18 @@ public class ImagMeasureActivity extends Activity
 		@Override
 		public void onClick(View p1)
 		{
-			int width = Integer.parseInt(activity.widthEdit.getText().toString());
-			int height = Integer.parseInt(activity.heightEdit.getText().toString());
-			int left = Integer.parseInt(activity.leftEdit.getText().toString());
-			int top = Integer.parseInt(activity.topEdit.getText().toString());
-			activity.redir(activity.bottomImage,width,height,left,top);
+			try
+			{
+				int width = Integer.parseInt(activity.widthEdit.getText().toString());
+				int height = Integer.parseInt(activity.heightEdit.getText().toString());
+				int left = Integer.parseInt(activity.leftEdit.getText().toString());
+				int top = Integer.parseInt(activity.topEdit.getText().toString());
+				activity.redir(activity.bottomImage,width,height,left,top);
+			}
+			catch (NumberFormatException e)
+			{
+				Toast.makeText(activity, "请填写四个数字", Toast.LENGTH_SHORT).show();
+			}
 		}
 
 	}

@@ -327,9 +327,9 @@ public class SetListActivity extends AppCompatActivity implements myAdapter.Call
                                     {
                                         // Without a temp card, in the newer UI card 0 of the set
                                         // is written to PATH_TEMP/set before the editor opens.
-                                        FileOutputStream outStream= new FileOutputStream(file);
-                                        outStream.write(SetEditUtils.getSet(PATH_SET+"set",0).getBytes());
-                                        outStream.close();
+                                        try(FileOutputStream outStream= new FileOutputStream(file)){
+                                            outStream.write(SetEditUtils.getSet(PATH_SET+"set",0).getBytes());
+                                        }
                                         // image0 is copied to PATH_TEMP/image; when the copy fails
                                         // any older temp image is deleted so the editor cannot
                                         // show another card's picture.
@@ -367,9 +367,9 @@ public class SetListActivity extends AppCompatActivity implements myAdapter.Call
                     try
                     {
                         String s6 = PATH_TEMP+"set";
-			            FileOutputStream outStream= new FileOutputStream(s6);
-			            outStream.write(SetEditUtils.getSet(PATH_SET+"set",0).getBytes());
-                        outStream.close();
+			            try(FileOutputStream outStream= new FileOutputStream(s6)){
+			                outStream.write(SetEditUtils.getSet(PATH_SET+"set",0).getBytes());
+                        }
                         boolean ign = FileUtils.ForcedCopyFile(PATH_SET+"image0",PATH_TEMP+"image");
                         if(!ign)
                             new File(PATH_TEMP+"image").delete();
@@ -487,9 +487,9 @@ public class SetListActivity extends AppCompatActivity implements myAdapter.Call
                     File file=new File(path);
                     if(file.exists())
                         file.delete();
-                    FileOutputStream outStream= new FileOutputStream(path);
-                    outStream.write(SetEditUtils.getSet(PATH_SET+"set",position).getBytes());
-                    outStream.close();
+                    try(FileOutputStream outStream= new FileOutputStream(path)){
+                        outStream.write(SetEditUtils.getSet(PATH_SET+"set",position).getBytes());
+                    }
                     // A failed image copy deletes any leftover temp image so the editor does not
                     // show a picture from an earlier card.
                     boolean ign = FileUtils.ForcedCopyFile(PATH_SET+"image"+position,PATH_TEMP+"image");
@@ -817,10 +817,11 @@ public class SetListActivity extends AppCompatActivity implements myAdapter.Call
                 // pick it up again.
                 file.delete();
                 try{
-                    // The card's position is taken from its "image: imageN" line
+                    // The card's position is taken from its own "\timage: imageN" line, not from a
+                    // field whose text holds those words
                     String[] p=re.split("\n");
                     for(int i=0;i<p.length;i++)
-                        if(p[i].contains("image: image"))
+                        if(p[i].startsWith("\timage: image"))
                         {
                             // For example, the line "image: image4" gives position 4.
                             possition=Integer.parseInt(p[i].replace("image: image","").trim());
@@ -896,8 +897,8 @@ public class SetListActivity extends AppCompatActivity implements myAdapter.Call
                         .setPositiveButton("保存", new SaveEditListener()).show();
                     return true;
                 }
-                // Back is always consumed here, so with an empty set it does nothing.
-                return true;
+                // With an empty set there is nothing to save, and back leaves as usual.
+                return super.onKeyDown(keyCode,event);
             // 25 is KeyEvent.KEYCODE_VOLUME_DOWN and opens ImagMeasureActivity.
             case 25:
                 Intent intent=new Intent(SetListActivity.this,ImagMeasureActivity.class);

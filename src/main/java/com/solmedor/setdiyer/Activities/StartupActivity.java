@@ -130,7 +130,8 @@ public class StartupActivity extends AppCompatActivity {
             String msg;
             if (found) {
                 msg = "找不到样式文件：" + baseStyleName + "，使用其他语言版本的相似样式";
-            } else if (staticValues.GENERATION.equals(staticValues.FIN_GENERATION)) {
+            } else if (baseStyleName.equals(staticValues.FIN_GENERATION)) {
+                staticValues.GENERATION = staticValues.FIN_GENERATION;
                 msg = "样式文件出现致命错误，即将重装默认样式";
                 styleResetPending = true;
             } else {
@@ -217,9 +218,9 @@ public class StartupActivity extends AppCompatActivity {
                     openCardEditor(setContent, getTitle().toString());
                 } else {
                     try {
-                        FileOutputStream fos = new FileOutputStream(workSetFile);
-                        fos.write(SetEditUtils.getSet(staticValues.PATH_SET + "set", 0).getBytes());
-                        fos.close();
+                        try (FileOutputStream fos = new FileOutputStream(workSetFile)) {
+                            fos.write(SetEditUtils.getSet(staticValues.PATH_SET + "set", 0).getBytes());
+                        }
                         if (!FileUtils.ForcedCopyFile(staticValues.PATH_SET + "image0", staticValues.PATH_TEMP + "image")) {
                             new File(staticValues.PATH_TEMP + "image").delete();
                         }
@@ -234,9 +235,9 @@ public class StartupActivity extends AppCompatActivity {
             } else if (SetEditUtils.prepareSet(staticValues.PATH_SET)) {
                 try {
                     String workSetPath = staticValues.PATH_TEMP + "set";
-                    FileOutputStream fos = new FileOutputStream(workSetPath);
-                    fos.write(SetEditUtils.getSet(staticValues.PATH_SET + "set", 0).getBytes());
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(workSetPath)) {
+                        fos.write(SetEditUtils.getSet(staticValues.PATH_SET + "set", 0).getBytes());
+                    }
                     if (!FileUtils.ForcedCopyFile(staticValues.PATH_SET + "image0", staticValues.PATH_TEMP + "image")) {
                         new File(staticValues.PATH_TEMP + "image").delete();
                     }

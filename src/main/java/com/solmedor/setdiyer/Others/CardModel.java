@@ -303,12 +303,8 @@ public class CardModel {
 
     public void buildModel(String path){
 
-        BufferedReader reader;
-
-        try{
-
-            reader = new BufferedReader(new InputStreamReader(
-                    new FileInputStream(new File(path))));
+        try(BufferedReader reader = new BufferedReader(new InputStreamReader(
+                    new FileInputStream(new File(path))))){
 
             String line;
 
@@ -316,8 +312,8 @@ public class CardModel {
 
                 try{
                     operateString(line,0);
-                }catch (ArrayIndexOutOfBoundsException e){
-                    //某一行字段不足时只跳过该行，继续读取后面的数据
+                }catch (ArrayIndexOutOfBoundsException | NumberFormatException e){
+                    //某一行字段不足或不是数字时只跳过该行，继续读取后面的数据
                     Log.e("building model:" + line, e.toString());
                 }
 

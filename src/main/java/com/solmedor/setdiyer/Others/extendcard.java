@@ -14,7 +14,7 @@ public class extendcard extends card {
 	
 	public void setStrs(String p){
 		try{
-			str=p.split("\n",16);
+			str=java.util.Arrays.copyOf(p.split("\n",16),16);
 		}catch(Exception e){
 		
 		}
@@ -113,7 +113,14 @@ public class extendcard extends card {
 		setAttribute(p.getAttribute());
 		setPend(p.judgePend());
 		toRace();
-		p.ismt();
+		setRace(p.getRace());
+		setMtt(p.ismtt());
+		setXmt(p.isxmt());
+		setLnk(p.islnk());
+		lnkflag=p.lnkflag.clone();
+		setPosition(p.getPosition());
+		setEdition(p.getEdition());
+		setGen(p.getGen());
 	}
 	
 }

@@ -89,6 +89,9 @@ public class myAdapter extends BaseAdapter implements ListAdapter
 			
 		}else{
 			((TextView) convertView.findViewById(R.id.citem_name)).setText("ERROR");
+			((TextView) convertView.findViewById(R.id.citem_text)).setText("");
+			convertView.findViewById(R.id.clitem).setBackground(null);
+			((ImageView)convertView.findViewById(R.id.clpmsk)).setImageResource(R.drawable.nu);
 		}
 		((TextView) convertView.findViewById(R.id.citem_race)).setText(itemCard.getRace());
 		ImageView iv = (ImageView) convertView.findViewById(R.id.citem_img);

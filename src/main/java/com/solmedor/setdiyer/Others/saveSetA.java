@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import com.solmedor.setdiyer.Utils.FileUtils;
 import com.solmedor.setdiyer.Utils.ZipUnzipUtils;
@@ -42,18 +43,24 @@ public  class saveSetA extends AsyncTask {
 				ZipUnzipUtils.zip(staticValues.PATH_IMAG+staticValues.GENERATION,staticValues.PATH_SET+staticValues.GENERATION+".stl");
 			}
 		}catch(Exception e){
-				
+			return e;
 		}
 		try{
 			ZipUnzipUtils.zip(staticValues.PATH_SET,FileUtils.refitFileName(staticValues.PATH_OUT,name,staticValues.TYPE_MSESET));
 		}catch(Exception e){
-		
+			return e;
 		}
 		return null;
 	}
 	@Override
 	protected void onPostExecute(Object result) {
 		if(mDialog!=null&&mDialog.isShowing()) mDialog.dismiss();
+		//存档失败时提示，不当作已保存
+		if(result!=null) {
+			if(mContext!=null)
+				Toast.makeText(mContext, "存档失败："+result, Toast.LENGTH_LONG).show();
+			return;
+		}
 		if (loadLisneter != null) {
 			loadLisneter.loadComplete();
 		}

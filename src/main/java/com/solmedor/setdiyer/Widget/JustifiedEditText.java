@@ -63,8 +63,8 @@ public class JustifiedEditText extends EditText {
     private int caretIndex;
     /**
      * Running index into the whole text, shared by drawJustifiedText and drawJustifiedLine. It is
-     * reset to 0 at the start of each draw and advanced once per drawn character, which keeps span
-     * lookup and caret placement aligned with the text.
+     * set to each line's start and advanced once per drawn character, which keeps span lookup and
+     * caret placement aligned with the text.
      */
     private int charIndex;
     /**
@@ -114,8 +114,9 @@ public class JustifiedEditText extends EditText {
         x = getPaddingLeft();
         if (containsLatin(lineText)) {
             // split removes one space per gap and drops trailing empty strings. Appending a space
-            // to each word below restores one character per removed space, so charIndex keeps
-            // counting source characters, even across runs of spaces that yield empty words.
+            // to each word below restores one character per removed space, so charIndex counts
+            // source characters within the line, even across runs of spaces that yield empty
+            // words; only its count at the line's end may differ, and the next line resets it.
             String[] words = lineText.split(" ");
             float totalSpacing = lineWidth - lineTextWidth;
             float actualSpacing = totalSpacing;
@@ -129,12 +130,13 @@ public class JustifiedEditText extends EditText {
                 String word = words[wordIndex] + " ";
                 // Single words and Chinese words are spread letter by letter
                 if (words.length == 1 || (containsChinese(word) && wordIndex < words.length - 1)){
-                    // The word's share is divided among its letters, including the appended space.
-                    // A share of 20 over "中文 " (length 3) adds 10 px after each of the three
-                    // letters.
+                    // The word's share is divided among its letters, including the appended space,
+                    // so a Chinese word takes its share and no more: a share of 21 over "中文 "
+                    // (length 3) adds 7 px after each of the three letters. A single word spreads
+                    // the surplus over the gaps between its letters.
                     float charActualSpacing = actualSpacing;
                     if (word.length() > 1) {
-                        charActualSpacing = actualSpacing / (word.length() - 1);
+                        charActualSpacing = actualSpacing / (words.length == 1 ? word.length() - 1 : word.length());
                     }
                     for (int letterIndex = 0; letterIndex < word.length(); letterIndex++) {
                         String letter = String.valueOf(word.charAt(letterIndex));
@@ -238,6 +240,10 @@ public class JustifiedEditText extends EditText {
         charIndex = 0;
 
         TextPaint originalPaint = getPaint();
+        // getPaint returns the view's own paint, so the current text colour and drawable state are
+        // applied to it here, before the style paints copy it.
+        originalPaint.setColor(getCurrentTextColor());
+        originalPaint.drawableState = getDrawableState();
         TextPaint boldPaint = new TextPaint(originalPaint);
         TextPaint italicPaint = new TextPaint(originalPaint);
         TextPaint boldItalicPaint = new TextPaint(originalPaint);
@@ -248,11 +254,6 @@ public class JustifiedEditText extends EditText {
             boldItalicPaint.setTextSkewX(-0.5f);
         }
 
-        // getPaint returns the view's own paint, so the current text colour and drawable state are
-        // applied to it here.
-        originalPaint.setColor(getCurrentTextColor());
-        originalPaint.drawableState = getDrawableState();
-
         String text = getText().toString();
         // The first baseline is approximated as top padding plus text size rather than read from
         // the Layout.
@@ -262,6 +263,9 @@ public class JustifiedEditText extends EditText {
         for (int lineIndex = 0; lineIndex < layout.getLineCount(); lineIndex++) {
             int start = layout.getLineStart(lineIndex);
             int end = layout.getLineEnd(lineIndex);
+            // A justified line counts the space that it appends to its last word, or drops the
+            // trailing spaces that split removes, so each line starts again at its own index.
+            charIndex = start;
             String line = text.substring(start, end);
             // Width is measured with the normal paint, even if some characters later draw with the
             // bold paint.

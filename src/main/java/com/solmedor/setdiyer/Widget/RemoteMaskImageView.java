@@ -101,9 +101,11 @@ public class RemoteMaskImageView extends MaskedImageView {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
+        // 只有视图或图片的尺寸变了才回到 FIT_CENTER，保留用户的缩放和平移
+        boolean resized = viewWidth != getWidth() || viewHeight != getHeight();
         viewWidth = getWidth();
         viewHeight = getHeight();
-        if (getDrawable() != null) {
+        if (getDrawable() != null && (resized || imageWidth != getDrawable().getIntrinsicWidth() || imageHeight != getDrawable().getIntrinsicHeight())) {
             imageWidth = getDrawable().getIntrinsicWidth();
             imageHeight = getDrawable().getIntrinsicHeight();
             initMatrix();

@@ -116,17 +116,16 @@ public class staticMethods {
 
     public static void readInputStream(String storageFile, InputStream inputStream) {
         File file = new File(storageFile);
-        try {
+        try (InputStream in = inputStream) {
             if (!file.exists()) {
-                FileOutputStream fos = new FileOutputStream(file);
-                byte[] buffer = new byte[inputStream.available()];
-                int lenght = 0;
-                while ((lenght = inputStream.read(buffer)) != -1) {
-                    fos.write(buffer, 0, lenght);
+                try (FileOutputStream fos = new FileOutputStream(file)) {
+                    byte[] buffer = new byte[8192];
+                    int lenght = 0;
+                    while ((lenght = inputStream.read(buffer)) != -1) {
+                        fos.write(buffer, 0, lenght);
+                    }
+                    fos.flush();
                 }
-                fos.flush();
-                fos.close();
-                inputStream.close();
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();

@@ -163,6 +163,26 @@ public class OthersTest {
     }
 
     @Test
+    public void extendcardCopiesEveryFieldAndKeepsSixteenLines() {
+        card c = new card();
+        c.setName("Copied");
+        c.setRace("【龙族】");
+        c.setMtt(true);
+        c.setXmt(true);
+        c.setLnk(true);
+        c.lnkflag[3] = true;
+        c.setPosition(4);
+        c.setEdition("1st");
+        c.setGen("Mine");
+        extendcard copy = new extendcard(c);
+        assertEquals(c.toString(), copy.toString());
+        assertTrue(copy.ismt() && copy.islnk());
+        copy.setStrs("one\ntwo");
+        assertEquals("two", copy.getStr(2));
+        assertEquals(null, copy.getStr(16));
+    }
+
+    @Test
     public void centerAlignImageSpanDrawsWithinTheLine() {
         Bitmap bitmap = Bitmap.createBitmap(40, 100, Bitmap.Config.ARGB_8888);
         ColorDrawable icon = new ColorDrawable(Color.RED);

@@ -2,6 +2,7 @@ package com.solmedor.setdiyer.Utils;
 
 import com.solmedor.setdiyer.AppHost;
 import com.solmedor.setdiyer.Others.card;
+import com.solmedor.setdiyer.statics.staticMethods;
 import com.solmedor.setdiyer.statics.staticValues;
 
 import org.junit.Before;
@@ -10,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -155,6 +157,25 @@ public class UtilsTest {
         assertEquals(staticValues.PATH_OUT + "deck.yse-set", FileUtils.refitFileName(staticValues.PATH_OUT, "deck", ".yse-set"));
         staticValues.COVER_SAVEFILE = false;
         assertEquals(staticValues.PATH_OUT + "deck-.yse-set", FileUtils.refitFileName(staticValues.PATH_OUT, "deck", ".yse-set"));
+    }
+
+    @Test
+    public void copyingFromAnEmptyStreamEnds() throws Exception {
+        File empty = new File(staticValues.PATH + "empty");
+        AppHost.write(empty.getPath(), "");
+        Thread copy = new Thread(() -> {
+            try {
+                staticMethods.readInputStream(staticValues.PATH + "copy", new FileInputStream(empty));
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        copy.setDaemon(true);
+        copy.start();
+        copy.join(20000);
+        assertFalse(copy.isAlive());
+        assertEquals(0, new File(staticValues.PATH + "copy").length());
+        assertTrue(new File(staticValues.PATH + "copy").exists());
     }
 
     @Test
