@@ -112,7 +112,6 @@ public class extendcard extends card {
 		setImagePath(p.getImagePath());
 		setAttribute(p.getAttribute());
 		setPend(p.judgePend());
-		toRace();
 		setRace(p.getRace());
 		setMtt(p.ismtt());
 		setXmt(p.isxmt());

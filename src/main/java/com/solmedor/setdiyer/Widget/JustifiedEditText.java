@@ -235,10 +235,6 @@ public class JustifiedEditText extends EditText {
      * Only lines that end by wrapping and are not the last line are justified.
      */
     private void drawJustifiedText(Canvas canvas) {
-        // Must be reset before the first line so the running index starts again at the beginning
-        // of the text.
-        charIndex = 0;
-
         TextPaint originalPaint = getPaint();
         // getPaint returns the view's own paint, so the current text colour and drawable state are
         // applied to it here, before the style paints copy it.
