@@ -121,52 +121,42 @@ public class SetListActivity extends AppCompatActivity implements myAdapter.Call
 		}
 		// Each working folder is created when it is missing or is not a directory; later file
 		// writes under these paths depend on them existing.
-		String s = staticValues.PATH;
-        File file = new File(s);
+		File file = new File(staticValues.PATH);
         if(!file.exists() || !file.isDirectory())
             file.mkdirs();
-        String s1 = staticValues.PATH_PIC;
-        File file1 = new File(s1);
+        File file1 = new File(staticValues.PATH_PIC);
         if(!file1.exists() || !file1.isDirectory())
             file1.mkdirs();
-		String s2 = staticValues.PATH_SCRIPT;
-        File file2 = new File(s2);
+		File file2 = new File(staticValues.PATH_SCRIPT);
         if(!file2.exists() || !file2.isDirectory())
             file2.mkdirs();
-        String s3 = staticValues.PATH_SET;
-        File file3 = new File(s3);
+        File file3 = new File(staticValues.PATH_SET);
         if(!file3.exists() || !file3.isDirectory())
             file3.mkdirs();
-		String s4 = staticValues.PATH_TEMP;
-        File file4 = new File(s4);
+		File file4 = new File(staticValues.PATH_TEMP);
         if(!file4.exists() || !file4.isDirectory())
             file4.mkdirs();
         // ert.ini is written with saveSettings when absent and then read back, so the static
         // settings always come from the file.
-        s = new StringBuffer().append(staticValues.PATH).append("ert.ini").toString();
-        file = new File(s);
+        file = new File(staticValues.PATH + "ert.ini");
         if(!file.exists())
             saveSettings();
         if(file.exists())
-            readSettings((new StringBuffer()).append(PATH).append("ert.ini").toString());
-        s4 = staticValues.PATH_OUT;
-        file4 = new File(s4);
+            readSettings(PATH + "ert.ini");
+        file4 = new File(staticValues.PATH_OUT);
         if(!file4.exists() || !file4.isDirectory())
             file4.mkdirs();
         // file now names the YGO_Gen10 style folder; the check further down uses it to decide
         // whether bundled styles must be unpacked.
-        s = (new StringBuffer()).append(staticValues.PATH_IMAG).append("YGO_Gen10").toString();
-        file = new File(s);
+        file = new File(staticValues.PATH_IMAG + staticValues.FIN_GENERATION);
         Log.e(staticValues.GENERATION,"YGO_Gen10");
-        String s5 = GENERATION;
-        s = (new StringBuffer()).append(staticValues.PATH_IMAG).append(staticValues.GENERATION).toString();
-        // When the folder for the configured GENERATION is missing, the old name is kept in s5 for
-        // the toast and GENERATION falls back to YGO_Gen10.
-        if(!(new File(s)).exists())
+        String missingStyle = GENERATION;
+        // When the folder for the configured GENERATION is missing, the old name is kept in
+        // missingStyle for the toast and GENERATION falls back to YGO_Gen10.
+        if(!new File(staticValues.PATH_IMAG + staticValues.GENERATION).exists())
         {
-            s5 = GENERATION;
-            staticValues.GENERATION = "YGO_Gen10";
-            Toast.makeText(this, (new StringBuffer()).append((new StringBuffer()).append("\u627E\u4E0D\u5230\u6837\u5F0F\u6587\u4EF6\uFF1A").append(s5).toString()).append("\uFF0C\u4F7F\u7528\u9ED8\u8BA4\u6837\u5F0F").toString(), Toast.LENGTH_SHORT).show();
+            staticValues.GENERATION = staticValues.FIN_GENERATION;
+            Toast.makeText(this, "\u627E\u4E0D\u5230\u6837\u5F0F\u6587\u4EF6\uFF1A" + missingStyle + "\uFF0C\u4F7F\u7528\u9ED8\u8BA4\u6837\u5F0F", Toast.LENGTH_SHORT).show();
         }
 		// Set when the bundled styles are being unpacked; the activity restarts afterwards
 		boolean isFirstUnzip=false;
@@ -182,7 +172,7 @@ public class SetListActivity extends AppCompatActivity implements myAdapter.Call
 		{
 			staticMethods.writeVerName(this);
 			if(!staticMethods.isLite(this)){
-                File genFile = new File((new StringBuffer()).append(PATH_IMAG).append(new staticValues().GENERATION).toString());
+                File genFile = new File(PATH_IMAG + GENERATION);
 				genFile.delete();
 			    // R.raw.images is copied to PATH_IMAG/imgs and then unzipped into PATH_IMAG by
 			    // unZipA on the thread pool.
@@ -190,12 +180,8 @@ public class SetListActivity extends AppCompatActivity implements myAdapter.Call
                 isFirstUnzip=true;
                     try
                     {
-                        File filea = new File((new StringBuffer()).append(staticValues.PATH_IMAG).append("imgs").toString());
-                        filea.mkdirs();
-                        String zipFile = (new StringBuffer()).append(staticValues.PATH_IMAG).append("imgs").toString();
-                        String outPath = PATH_IMAG;
-                        boolean pictured = true;
-                        unZipA zip = new unZipA(zipFile, outPath, this, pictured, pictured);
+                        new File(staticValues.PATH_IMAG + "imgs").mkdirs();
+                        unZipA zip = new unZipA(staticValues.PATH_IMAG + "imgs", PATH_IMAG, this, true, true);
                         isFirstUnzip=true;
                         zip.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
                         // The listener is attached after the task is started, and loadComplete
@@ -221,11 +207,8 @@ public class SetListActivity extends AppCompatActivity implements myAdapter.Call
                 isFirstUnzip=true;
                 try
                 {
-                    new File((new StringBuffer()).append(staticValues.PATH_IMAG).append("imgs").toString()).mkdirs();
-                    String zipFile = (new StringBuffer()).append(staticValues.PATH_IMAG).append("imgs").toString();
-                    String outPath = PATH_IMAG;
-                    boolean pictured = true;
-                    unZipA zip = new unZipA(zipFile, outPath, this, pictured, pictured);
+                    new File(staticValues.PATH_IMAG + "imgs").mkdirs();
+                    unZipA zip = new unZipA(staticValues.PATH_IMAG + "imgs", PATH_IMAG, this, true, true);
                     isFirstUnzip=true;
                     zip.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
                     zip.setLoadDataComplete(new unZipA.isLoadDataListener(){
@@ -245,8 +228,7 @@ public class SetListActivity extends AppCompatActivity implements myAdapter.Call
 
         // color.inf is copied from R.raw.colors when it is missing or not a plain file; delete
         // first removes a folder or other entry of that name.
-        s=PATH+"color.inf";
-        file=new File(s);
+        file=new File(PATH+"color.inf");
         if(!file.exists()||!file.isFile())
         {
             file.delete();
@@ -280,9 +262,7 @@ public class SetListActivity extends AppCompatActivity implements myAdapter.Call
                             // starts from card 0 of a freshly prepared set.
                             FileUtils.ClearDir(PATH_SET);
                             FileUtils.ClearDir(PATH_TEMP);
-                            String setPath=staticValues.PATH_SET;
-                            boolean open=false;
-                            open=SetEditUtils.prepareSet(setPath);
+                            SetEditUtils.prepareSet(staticValues.PATH_SET);
                             if(!staticValues.OLD_UI_CACHE)
                             {
                                 Intent intent=new Intent(SetListActivity.this,CardEditActivity.class);
@@ -305,8 +285,7 @@ public class SetListActivity extends AppCompatActivity implements myAdapter.Call
                             // editor: its stored position decides which card the editor reopens.
                             if(staticValues.OLD_UI_CACHE)
                                 refreshlist();
-                            String s6 = PATH_TEMP+"set";
-                            File file = new File(s6);
+                            File file = new File(PATH_TEMP+"set");
                             if(file.exists())
                             {
                                 card card = new card();
@@ -333,8 +312,7 @@ public class SetListActivity extends AppCompatActivity implements myAdapter.Call
                                         // image0 is copied to PATH_TEMP/image; when the copy fails
                                         // any older temp image is deleted so the editor cannot
                                         // show another card's picture.
-                                        boolean ign = FileUtils.ForcedCopyFile(PATH_SET+"image0",PATH_TEMP+"image");
-                                        if(!ign)
+                                        if(!FileUtils.ForcedCopyFile(PATH_SET+"image0",PATH_TEMP+"image"))
                                             new File(PATH_TEMP+"image").delete();
                                         StoC(new card(),FileUtils.filetoString(file));
                                     }catch(Exception e){
@@ -358,22 +336,20 @@ public class SetListActivity extends AppCompatActivity implements myAdapter.Call
 		        // With nothing to recover, prepareSet sets up PATH_SET. In the newer UI the
 		        // activity copies card 0 and its image into PATH_TEMP and opens the editor
 		        // straight away.
-		        boolean open=false;
-		        open=SetEditUtils.prepareSet(staticValues.PATH_SET);
+		        boolean open=SetEditUtils.prepareSet(staticValues.PATH_SET);
                 // The non-short-circuit & still evaluates both booleans; the editor is opened only
                 // when the newer UI is active and prepareSet returned true.
                 if(!staticValues.OLD_UI_CACHE&open)
 		        {
                     try
                     {
-                        String s6 = PATH_TEMP+"set";
-			            try(FileOutputStream outStream= new FileOutputStream(s6)){
+                        String setPath = PATH_TEMP+"set";
+			            try(FileOutputStream outStream= new FileOutputStream(setPath)){
 			                outStream.write(SetEditUtils.getSet(PATH_SET+"set",0).getBytes());
                         }
-                        boolean ign = FileUtils.ForcedCopyFile(PATH_SET+"image0",PATH_TEMP+"image");
-                        if(!ign)
+                        if(!FileUtils.ForcedCopyFile(PATH_SET+"image0",PATH_TEMP+"image"))
                             new File(PATH_TEMP+"image").delete();
-                        StoC(new card(),FileUtils.filetoString(s6));
+                        StoC(new card(),FileUtils.filetoString(setPath));
                     }catch(Exception e){
                         Log.e("","newopen",e);}
                             finally
@@ -492,8 +468,7 @@ public class SetListActivity extends AppCompatActivity implements myAdapter.Call
                     }
                     // A failed image copy deletes any leftover temp image so the editor does not
                     // show a picture from an earlier card.
-                    boolean ign = FileUtils.ForcedCopyFile(PATH_SET+"image"+position,PATH_TEMP+"image");
-                    if(!ign)
+                    if(!FileUtils.ForcedCopyFile(PATH_SET+"image"+position,PATH_TEMP+"image"))
                         new File(PATH_TEMP+"image").delete();
                     Intent intent=new Intent(SetListActivity.this,CardEditActivity.class);
                     intent.putExtra("cardset",SetEditUtils.getSet(PATH_SET+"set",position));
@@ -557,12 +532,10 @@ public class SetListActivity extends AppCompatActivity implements myAdapter.Call
      * Scrolls the list to the card duplicated in onClick.
      */
     private class ScrollToItemRunnable implements Runnable{
-        private final SetListActivity listActivity=SetListActivity.this;
-
         private final int fin;
         @Override
         public void run() {
-            ((ListView)listActivity.findViewById(R.id.secali)).setSelection(fin);
+            ((ListView)findViewById(R.id.secali)).setSelection(fin);
         }
         ScrollToItemRunnable(int fin)
         {
@@ -574,40 +547,38 @@ public class SetListActivity extends AppCompatActivity implements myAdapter.Call
      * clear dialogs.
      */
     private class ToolbarClickListener implements View.OnClickListener{
-        private final SetListActivity listActivity=SetListActivity.this;
         @Override
         public void onClick(View v) {
             switch(v.getId())
             {
                 case R.id.scl_save:
-                    SetEditUtils.SaveSet(listActivity,getTitle().toString());
+                    SetEditUtils.SaveSet(SetListActivity.this,getTitle().toString());
                     break;
                 case R.id.scl_open:
-                    String s6 = PATH_SETFILE;
-                    File file = new File(s6);
+                    File file = new File(PATH_SETFILE);
                     // Opening another file first asks what to do with the current set, but only
                     // when the set file exists and still has card names; otherwise the file dialog
                     // opens at once.
                     if(file.exists() && file.isFile() && cardNameArray(PATH_SETFILE,"name: ").length>0)
                     {
-                        new AlertDialog.Builder(listActivity)
+                        new AlertDialog.Builder(SetListActivity.this)
                             .setTitle("提示信息")
                             .setMessage("即将读取存档，是否保存未存档的数据？")
                             .setNegativeButton("丢弃", new ClearAndReopenDialogListener())
                             .setPositiveButton("保存", new SaveThenOpenDialogListener()).show();
                     }else
-                        listActivity.showDialog(openfileDialogId);
+                        showDialog(openfileDialogId);
                     break;
                 case R.id.scl_clear:
-                    new AlertDialog.Builder(listActivity)
+                    new AlertDialog.Builder(SetListActivity.this)
                         .setTitle("提示信息")
                             .setMessage("所有未保存的更改即将丢失。确定清除列表？")
                         .setPositiveButton("确定",new ClearListDialogListener())
                         .setNegativeButton("取消",null).show();
                     break;
                 case R.id.scl_setting:
-                    Intent intent=new Intent(listActivity, APPSettingActivity.class);
-                    listActivity.startActivity(intent);
+                    Intent intent=new Intent(SetListActivity.this, APPSettingActivity.class);
+                    startActivity(intent);
                     break;
             }
         }
@@ -615,12 +586,10 @@ public class SetListActivity extends AppCompatActivity implements myAdapter.Call
          * Discard path: empties PATH_SET and then shows the open-file dialog.
          */
         private class ClearAndReopenDialogListener implements DialogInterface.OnClickListener{
-            private final ToolbarClickListener toolbarListener=ToolbarClickListener.this;
-
             @Override
             public void onClick(DialogInterface p1, int p2) {
                 FileUtils.ClearDir(PATH_SET);
-                toolbarListener.listActivity.showDialog(openfileDialogId);
+                showDialog(openfileDialogId);
             }
         }
         /**
@@ -628,10 +597,9 @@ public class SetListActivity extends AppCompatActivity implements myAdapter.Call
          * title, and the open-file dialog appears only after the save completes.
          */
         private class SaveThenOpenDialogListener implements DialogInterface.OnClickListener{
-            private final ToolbarClickListener toolbarListener=ToolbarClickListener.this;
             @Override
             public void onClick(DialogInterface p1, int p2) {
-                saveSetA save=new saveSetA(toolbarListener.listActivity.getTitle().toString(),toolbarListener.listActivity,false);
+                saveSetA save=new saveSetA(getTitle().toString(),SetListActivity.this,false);
                 save.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
                 save.setLoadDataComplete(new SaveSetLoadListener());
             }
@@ -640,7 +608,6 @@ public class SetListActivity extends AppCompatActivity implements myAdapter.Call
              * been saved.
              */
             private class SaveSetLoadListener implements saveSetA.isLoadDataListener{
-                private final SaveThenOpenDialogListener saveThenOpenListener=SaveThenOpenDialogListener.this;
                 @Override
                 public void loadComplete() {
                     // Deletes only the top-level entries of PATH_SET; the file dialog is shown
@@ -648,7 +615,7 @@ public class SetListActivity extends AppCompatActivity implements myAdapter.Call
                     File[] files = new File(PATH_SET).listFiles();
                     for(int i=0;i<files.length;i++)
                         files[i].delete();
-                    saveThenOpenListener.toolbarListener.listActivity.showDialog(openfileDialogId);
+                    showDialog(openfileDialogId);
                 }
             }
 
@@ -658,14 +625,11 @@ public class SetListActivity extends AppCompatActivity implements myAdapter.Call
          * refreshlist reads PATH_SET/set.
          */
         private class ClearListDialogListener implements DialogInterface.OnClickListener{
-            private final ToolbarClickListener toolbarListener=ToolbarClickListener.this;
-
             @Override
             public void onClick(DialogInterface p1, int p2) {
                 FileUtils.ClearDir(PATH_SET);
-                boolean open=false;
-                open=SetEditUtils.prepareSet(staticValues.PATH_SET);
-                toolbarListener.listActivity.refreshlist();
+                SetEditUtils.prepareSet(staticValues.PATH_SET);
+                refreshlist();
             }
         }
     }
@@ -674,7 +638,6 @@ public class SetListActivity extends AppCompatActivity implements myAdapter.Call
      * selection made in onCreate, so this runs once at startup as well.
      */
     private class GenerationSelectedListener implements AdapterView.OnItemSelectedListener{
-        private final SetListActivity listActivity=SetListActivity.this;
         private final ImageView stlpic;
         private final String[] fileList;
         public GenerationSelectedListener(ImageView stlpic,String[] fileList)
@@ -687,11 +650,7 @@ public class SetListActivity extends AppCompatActivity implements myAdapter.Call
             // The chosen folder name becomes the global GENERATION; saveSettings stores it in
             // ert.ini.
             GENERATION = fileList[position];
-            File file = new File((new StringBuffer())
-                                 .append((new StringBuffer())
-                                         .append(staticValues.PATH_IMAG).append(fileList[position])
-                                         .toString()).append("/sample.jpg")
-                                 .toString());
+            File file = new File(staticValues.PATH_IMAG + fileList[position] + "/sample.jpg");
             if(file.exists())
             {
                 stlpic.setImageBitmap(BitmapFactory.decodeFile(file.getPath()));
@@ -702,7 +661,7 @@ public class SetListActivity extends AppCompatActivity implements myAdapter.Call
             }
             // refreshlist then builds a new adapter for the list.
             saveSettings();
-            listActivity.refreshlist();
+            refreshlist();
         }
 
         @Override
@@ -762,12 +721,10 @@ public class SetListActivity extends AppCompatActivity implements myAdapter.Call
      * Applies the text typed in the rename dialog as the activity title.
      */
     private class RenameSetListener implements DialogInterface.OnClickListener{
-        private final SetListActivity listActivity=SetListActivity.this;
-        
         private final EditText editText;
         @Override
         public void onClick(DialogInterface p1, int p2) {
-            listActivity.setTitle(editText.getText());
+            setTitle(editText.getText());
         }
         RenameSetListener(EditText ed)
         {
@@ -780,12 +737,10 @@ public class SetListActivity extends AppCompatActivity implements myAdapter.Call
      * Scrolls to the blank card added from the options menu.
      */
     private class ScrollToNewCardRunnable implements Runnable{
-        private final SetListActivity listActivity=SetListActivity.this;
-
         private final int fin;
         @Override
         public void run() {
-            ((ListView)listActivity.findViewById(R.id.secali)).setSelection(fin);
+            ((ListView)findViewById(R.id.secali)).setSelection(fin);
         }
         ScrollToNewCardRunnable(int fin)
         {
@@ -803,7 +758,7 @@ public class SetListActivity extends AppCompatActivity implements myAdapter.Call
         {
             case 0:                    File file;
                 String re;
-                int possition=0;
+                int position=0;
                 // When data is null (the editor saved and closed the newer UI), the activity
                 // finishes; its finish has already emptied PATH_TEMP.
                 if(data==null)
@@ -824,23 +779,22 @@ public class SetListActivity extends AppCompatActivity implements myAdapter.Call
                         if(p[i].startsWith("\timage: image"))
                         {
                             // For example, the line "image: image4" gives position 4.
-                            possition=Integer.parseInt(p[i].replace("image: image","").trim());
+                            position=Integer.parseInt(p[i].replace("image: image","").trim());
                             break;
                         }
                     // A parsed 0 cannot be told apart from a missing line, so 0 falls back to the
                     // "position" extra returned by the editor.
-                    if(possition==0)
-                        possition=data.getIntExtra("position",0);
+                    if(position==0)
+                        position=data.getIntExtra("position",0);
                     // The edited text replaces the card at that position. In the newer UI the
                     // activity then finishes; in the older UI the list is rebuilt and scrolled to
                     // the card.
-                    changeSet(re,staticValues.PATH_SETFILE,possition);
+                    changeSet(re,staticValues.PATH_SETFILE,position);
                     if(!staticValues.OLD_UI_CACHE)
                         this.finish();
                     else{
-                        int p2 = possition;
                         refreshlist();
-                        ((ListView)findViewById(R.id.secali)).post(new ScrollToOpenedCardRunnable(p2));
+                        ((ListView)findViewById(R.id.secali)).post(new ScrollToOpenedCardRunnable(position));
                     }
                 }catch(Exception e)
                 {
@@ -858,12 +812,10 @@ public class SetListActivity extends AppCompatActivity implements myAdapter.Call
      * Scrolls to the card that came back from the editor.
      */
     private class ScrollToOpenedCardRunnable implements Runnable{
-        private final SetListActivity listActivity=SetListActivity.this;
-
         private final int fin;
         @Override
         public void run() {
-            ((ListView)listActivity.findViewById(R.id.secali)).setSelection(fin);
+            ((ListView)findViewById(R.id.secali)).setSelection(fin);
         }
         ScrollToOpenedCardRunnable(int fin)
         {
@@ -876,13 +828,13 @@ public class SetListActivity extends AppCompatActivity implements myAdapter.Call
         // The drawer is looked up on every key press, even for keys handled by the superclass.
         DrawerLayout drawer = (DrawerLayout)findViewById(R.id.scl_main);
         switch(keyCode){
-            // 82 is KeyEvent.KEYCODE_MENU and opens the drawer.
-            case 82:
+            // The menu key opens the drawer.
+            case KeyEvent.KEYCODE_MENU:
                 drawer.openDrawer(Gravity.LEFT);
                 return true;
-            // 4 is KeyEvent.KEYCODE_BACK. It first closes an open drawer; otherwise, when the set
-            // has cards, it asks whether to save or discard.
-            case 4:
+            // Back first closes an open drawer; otherwise, when the set has cards, it asks whether
+            // to save or discard.
+            case KeyEvent.KEYCODE_BACK:
                 if(drawer.isDrawerOpen(Gravity.LEFT))
                 {
                     drawer.closeDrawer(Gravity.LEFT);
@@ -899,8 +851,8 @@ public class SetListActivity extends AppCompatActivity implements myAdapter.Call
                 }
                 // With an empty set there is nothing to save, and back leaves as usual.
                 return super.onKeyDown(keyCode,event);
-            // 25 is KeyEvent.KEYCODE_VOLUME_DOWN and opens ImagMeasureActivity.
-            case 25:
+            // Volume down opens ImagMeasureActivity.
+            case KeyEvent.KEYCODE_VOLUME_DOWN:
                 Intent intent=new Intent(SetListActivity.this,ImagMeasureActivity.class);
                 startActivity(intent);
                 return true;
@@ -912,14 +864,12 @@ public class SetListActivity extends AppCompatActivity implements myAdapter.Call
      * recover it.
      */
     private class DiscardEditListener implements DialogInterface.OnClickListener{
-        private final SetListActivity listActivity=SetListActivity.this;
-
         @Override
         public void onClick(DialogInterface p1,int p2)
         {
             // The overridden finish then empties PATH_SET and PATH_TEMP.
             new File(staticValues.PATH_SETFILE).delete();
-            listActivity.finish();
+            finish();
         }
 
     }
@@ -928,12 +878,10 @@ public class SetListActivity extends AppCompatActivity implements myAdapter.Call
      * Saves the set under the current title through SaveSet, with the extra flag set to true.
      */
     private class SaveEditListener implements DialogInterface.OnClickListener{
-        private final SetListActivity listActivity=SetListActivity.this;
-
         @Override
         public void onClick(DialogInterface p1,int p2)
         {
-            SaveSet(listActivity,listActivity.getTitle().toString(),true);
+            SaveSet(SetListActivity.this,getTitle().toString(),true);
         }
 
     }
@@ -946,12 +894,12 @@ public class SetListActivity extends AppCompatActivity implements myAdapter.Call
     protected Dialog onCreateDialog(int id) {
         Dialog dialog = null;
         if(id == openfileDialogId) {
-                Map map = new HashMap();
-                map.put(OpenFileDialog.sRoot, new Integer(R.drawable.filedialog_root));
-                map.put("..", new Integer(R.drawable.filedialog_folder_up));
-                map.put(".", new Integer(R.drawable.filedialog_folder));
-                map.put("yse-set", new Integer(R.drawable.filedialog_setfile));
-                map.put("", new Integer(R.drawable.filedialog_root));
+                Map<String, Integer> map = new HashMap<String, Integer>();
+                map.put(OpenFileDialog.sRoot, R.drawable.filedialog_root);
+                map.put("..", R.drawable.filedialog_folder_up);
+                map.put(".", R.drawable.filedialog_folder);
+                map.put("yse-set", R.drawable.filedialog_setfile);
+                map.put("", R.drawable.filedialog_root);
                 // The map assigns an icon resource to each key. The filter ".yse-set;" is passed
                 // to OpenFileDialog.createDialog, and selecting a file calls OpenFileCallback.
                 dialog = OpenFileDialog.createDialog(id, this, "打开文件", new OpenFileCallback(), ".yse-set;", map);
@@ -963,8 +911,6 @@ public class SetListActivity extends AppCompatActivity implements myAdapter.Call
      * finishes.
      */
     private class OpenFileCallback implements CallbackBundle{
-        private final SetListActivity listActivity=SetListActivity.this;
-
         @Override
         public void callback(Bundle bundle) {
             String path = bundle.getString("path");
@@ -973,20 +919,20 @@ public class SetListActivity extends AppCompatActivity implements myAdapter.Call
             // The file name is stored in PATH_TEMP/list.name; onCreate reads it back as the title
             // when no name extra is given.
             FileUtils.savefile(bundle.getString("name").getBytes(),PATH_TEMP, "list.name", "name");
-            listActivity.setTitle(bundle.getString("name").replace(TYPE_MSESET,"").trim());
+            setTitle(bundle.getString("name").replace(TYPE_MSESET,"").trim());
             try
             {
                 // The "set" and "image" entries are unzipped into PATH_SET before openSetA runs on
                 // the thread pool.
                 ZipUnzipUtils.upZipSelectedFile(new File(path),PATH_SET,"set");
                 ZipUnzipUtils.upZipSelectedFile(new File(path),PATH_SET,"image");
-                openSetA openset=new openSetA(path,listActivity);
+                openSetA openset=new openSetA(path,SetListActivity.this);
                 openset.setLoadDataComplete(new OpenSetLoadListener());
                 openset.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
             catch (IOException e)
             {
-                Toast.makeText(listActivity, e.toString(), Toast.LENGTH_LONG).show();
+                Toast.makeText(SetListActivity.this, e.toString(), Toast.LENGTH_LONG).show();
             }
         }
 
@@ -995,11 +941,9 @@ public class SetListActivity extends AppCompatActivity implements myAdapter.Call
          */
         class OpenSetLoadListener implements openSetA.isLoadDataListener
         {
-            private final OpenFileCallback openFileCallback=OpenFileCallback.this;
-
             @Override
             public void loadComplete() {
-                openFileCallback.listActivity.refreshlist();
+                refreshlist();
             }
 
         }
@@ -1015,12 +959,12 @@ public class SetListActivity extends AppCompatActivity implements myAdapter.Call
         File[] files;
         // Listing through the path plus "." deletes only the top-level files of PATH_SET and then
         // PATH_TEMP; subfolders are not walked.
-        files = new File((new StringBuffer()).append(PATH_SET).append(".").toString()).listFiles();
+        files = new File(PATH_SET + ".").listFiles();
         int i=0;
         if(files.length>0)
             for(i=0;i<files.length;i++)
                 files[i].delete();
-        files = new File((new StringBuffer()).append(PATH_TEMP).append(".").toString()).listFiles();
+        files = new File(PATH_TEMP + ".").listFiles();
         if(files.length>0)
             for(i=0;i<files.length;i++)
                 files[i].delete();
