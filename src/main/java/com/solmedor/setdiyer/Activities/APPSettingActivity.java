@@ -26,6 +26,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.solmedor.setdiyer.ChainActivities.StyleReadActivity;
 import com.solmedor.setdiyer.Others.CallbackBundle;
 import com.solmedor.setdiyer.Others.OpenFileDialog;
 import com.solmedor.setdiyer.Others.unZipA;
@@ -246,26 +247,17 @@ public class APPSettingActivity extends Activity {
 		super.finish();
 	}
 	class StylePathCallback  implements CallbackBundle {
-		private final APPSettingActivity owner=APPSettingActivity.this;
 		@Override
 		public void callback(Bundle bundle) {
 			String filepath = bundle.getString("path");
 			//跳转样式读取Activity
-			Class clazz = null;
-			try {
-				clazz = Class
-						.forName("com.solmedor.setdiyer.ChainActivities.StyleReadActivity");
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			Intent intent = new Intent(APPSettingActivity.this, clazz);
+			Intent intent = new Intent(APPSettingActivity.this, StyleReadActivity.class);
 			intent.putExtra("path", filepath);
 			startActivity(intent);
 		}
 	}
 	class StlDownloadClickListener implements
 			android.view.View.OnClickListener {
-		private final APPSettingActivity owner=APPSettingActivity.this;
 		@Override
 		public void onClick(View v) {
 			//启动样式下载页面
@@ -277,7 +269,6 @@ public class APPSettingActivity extends Activity {
 	}
 
 	class OpenFileClickListener implements android.view.View.OnClickListener {
-		private final APPSettingActivity owner=APPSettingActivity.this;
 		@Override
 		public void onClick(View v) {
 			//打开导入样式的文件选择对话框
@@ -286,7 +277,6 @@ public class APPSettingActivity extends Activity {
 
 	}
 	class ImageUnzipClickListener implements android.view.View.OnClickListener {
-		private final APPSettingActivity owner=APPSettingActivity.this;
 		@Override
 		public void onClick(View v) {
 			//从resources中复制图片文件夹
@@ -304,7 +294,6 @@ public class APPSettingActivity extends Activity {
 
 	}
 	class AcceptAllFilter implements FilenameFilter{
-		private final APPSettingActivity owner=APPSettingActivity.this;
 		@Override
 		public boolean accept(File dir, String filename) {
 			return true;
@@ -312,7 +301,6 @@ public class APPSettingActivity extends Activity {
 		
 	}
 	class RestartHintListener implements CompoundButton.OnCheckedChangeListener {
-		private final APPSettingActivity owner=APPSettingActivity.this;
 		@Override
 		public void onCheckedChanged(CompoundButton view,boolean v) {
 			Toast.makeText(APPSettingActivity.this, "重启后生效", Toast.LENGTH_SHORT).show();
@@ -320,7 +308,6 @@ public class APPSettingActivity extends Activity {
 		}
 	}
 	class FixSizeToggleListener implements CompoundButton.OnCheckedChangeListener {
-		private final APPSettingActivity owner=APPSettingActivity.this;
 		@Override
 		public void onCheckedChanged(
 				CompoundButton buttonView, boolean isChecked) {
@@ -330,7 +317,6 @@ public class APPSettingActivity extends Activity {
 		}
 	}
 	class DonateClickListener implements View.OnClickListener{
-		private final APPSettingActivity owner=APPSettingActivity.this;
 		@Override
 		public void onClick(View p1)
 		{
@@ -361,7 +347,6 @@ public class APPSettingActivity extends Activity {
 	}
 	//月壳启动
 	class SolmedorLaunchClickListener implements View.OnClickListener{
-		private final APPSettingActivity owner=APPSettingActivity.this;
 		@Override
 		public void onClick(View p1)
 		{
@@ -406,7 +391,6 @@ public class APPSettingActivity extends Activity {
 	}
 	
 	class ColorAdapter extends BaseAdapter{
-		private final APPSettingActivity owner=APPSettingActivity.this;
 		private final String[]colors;
 		@Override
 		public int getCount()
@@ -431,7 +415,7 @@ public class APPSettingActivity extends Activity {
 		public View getView(int p1, View p2, ViewGroup p3)
 		{
 			String[]lab=colors[p1].split("#");
-			TextView txt=new TextView(owner);
+			TextView txt=new TextView(APPSettingActivity.this);
 			txt.setText(" "+lab[0]+" ");
 			txt.setTextColor(0xffffffff);
 			txt.setTextSize(15);
@@ -446,7 +430,6 @@ public class APPSettingActivity extends Activity {
 
 	}
 	class ColorSelectionListener implements AdapterView.OnItemSelectedListener{
-		private final APPSettingActivity owner=APPSettingActivity.this;
 		@Override
 		public void onItemSelected(AdapterView<?> p1, View p2, int p3, long p4)
 		{

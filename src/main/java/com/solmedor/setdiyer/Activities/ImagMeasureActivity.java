@@ -37,7 +37,7 @@ public class ImagMeasureActivity extends Activity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		dataopreate();
+		measureBase();
 		setContentView(R.layout.activity_imm);
 		backgroundImage=(ImageView)findViewById(R.id.immbg);
 		bottomImage =(ImageView)findViewById(R.id.immB);
@@ -60,7 +60,7 @@ public class ImagMeasureActivity extends Activity
 		AbsoluteLayout.LayoutParams ll=new AbsoluteLayout.LayoutParams((int)(base*width*0.001),(int)(base*height*0.001),(int)(base*left*0.001),(int)(base*top*0.001));
 		v.setLayoutParams(ll);
 	}
-	private void dataopreate(){
+	private void measureBase(){
 		Display display=getWindowManager().getDefaultDisplay();
 		int statusBarHeight=0;
 		try
@@ -95,12 +95,12 @@ public class ImagMeasureActivity extends Activity
 		{
 			Map<String,Integer> images = new HashMap<String, Integer>();
 			// 下面几句设置各文件类型的图标， 需要你先把图标添加到资源文件夹
-			images.put(OpenFileDialog.sRoot, Integer.valueOf(R.drawable.filedialog_root)); // 根目录图标
-			images.put("..", Integer.valueOf(R.drawable.filedialog_folder_up)); // 返回上一层的图标
-			images.put(".", Integer.valueOf(R.drawable.filedialog_folder)); // 文件夹图标
-			images.put("jpg", Integer.valueOf(R.drawable.filedialog_file));    //图片文件图标
-			images.put("png", Integer.valueOf(R.drawable.filedialog_file));
-			images.put("", Integer.valueOf(R.drawable.filedialog_root));// 其他文件统一用这个图标
+			images.put(OpenFileDialog.sRoot, R.drawable.filedialog_root); // 根目录图标
+			images.put("..", R.drawable.filedialog_folder_up); // 返回上一层的图标
+			images.put(".", R.drawable.filedialog_folder); // 文件夹图标
+			images.put("jpg", R.drawable.filedialog_file);    //图片文件图标
+			images.put("png", R.drawable.filedialog_file);
+			images.put("", R.drawable.filedialog_root);// 其他文件统一用这个图标
 			
 			dialog = OpenFileDialog.createDialog(id, this, "打开文件", new FileSelectCallback(),
 											  ".png;"+".jpg;", images);
@@ -110,12 +110,10 @@ public class ImagMeasureActivity extends Activity
 
 	class ShowDialogListener implements View.OnClickListener
 	{
-		private final ImagMeasureActivity activity = ImagMeasureActivity.this;
-
 		@Override
 		public void onClick(View p1)
 		{
-			activity.showDialog(0);
+			showDialog(0);
 		}
 
 		
@@ -123,35 +121,30 @@ public class ImagMeasureActivity extends Activity
 
 	class FileSelectCallback implements CallbackBundle
 	{
-		private final ImagMeasureActivity activity = ImagMeasureActivity.this;
-
 		@Override
 		public void callback(Bundle bundle)
 		{
 			String filepath = bundle.getString("path");
-			String filename = bundle.getString("name");
-			activity.backgroundImage.setImageBitmap(BitmapFactory.decodeFile(filepath));
+			backgroundImage.setImageBitmap(BitmapFactory.decodeFile(filepath));
 
 		}
 	}
 	class ConfirmClickListener implements View.OnClickListener
 	{
-		private final ImagMeasureActivity activity = ImagMeasureActivity.this;
-
 		@Override
 		public void onClick(View p1)
 		{
 			try
 			{
-				int width = Integer.parseInt(activity.widthEdit.getText().toString());
-				int height = Integer.parseInt(activity.heightEdit.getText().toString());
-				int left = Integer.parseInt(activity.leftEdit.getText().toString());
-				int top = Integer.parseInt(activity.topEdit.getText().toString());
-				activity.redir(activity.bottomImage,width,height,left,top);
+				int width = Integer.parseInt(widthEdit.getText().toString());
+				int height = Integer.parseInt(heightEdit.getText().toString());
+				int left = Integer.parseInt(leftEdit.getText().toString());
+				int top = Integer.parseInt(topEdit.getText().toString());
+				redir(bottomImage,width,height,left,top);
 			}
 			catch (NumberFormatException e)
 			{
-				Toast.makeText(activity, "请填写四个数字", Toast.LENGTH_SHORT).show();
+				Toast.makeText(ImagMeasureActivity.this, "请填写四个数字", Toast.LENGTH_SHORT).show();
 			}
 		}
 

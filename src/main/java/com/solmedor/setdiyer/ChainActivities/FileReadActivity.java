@@ -20,18 +20,18 @@ public class FileReadActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		Intent intent = getIntent();
 		Uri uri = intent.getData();
-		String path2=uri.getPath();
+		String path=uri.getPath();
 		try {
-			ZipUnzipUtils.upZipSelectedFile(new File(path2), staticValues.PATH_SET, "set");
-			ZipUnzipUtils.upZipSelectedFile(new File(path2), staticValues.PATH_SET, "image");
+			ZipUnzipUtils.upZipSelectedFile(new File(path), staticValues.PATH_SET, "set");
+			ZipUnzipUtils.upZipSelectedFile(new File(path), staticValues.PATH_SET, "image");
 		} catch (IOException e) {
 			Toast.makeText(FileReadActivity.this,"存档损坏或读取错误，请尝试重新读取",Toast.LENGTH_LONG).show();
 		}
 		
-		int l=path2.split("/").length;
+		int l=path.split("/").length;
 		Intent inte = new Intent(FileReadActivity.this, SetListActivity.class);
-		inte.putExtra("name", path2.split("/")[l-1].replaceAll(staticValues.TYPE_MSESET,""));
-		inte.putExtra("path", path2);
+		inte.putExtra("name", path.split("/")[l-1].replaceAll(staticValues.TYPE_MSESET,""));
+		inte.putExtra("path", path);
 		startActivityForResult(inte,1);
 		finish();
 	}

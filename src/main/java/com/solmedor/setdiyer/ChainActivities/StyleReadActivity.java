@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 
 import com.solmedor.setdiyer.Others.unZipA;
 import com.solmedor.setdiyer.R;
@@ -20,7 +19,7 @@ public class StyleReadActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_stlread);
-		((Button) findViewById(R.id.stlrend)).setOnClickListener(new FinishClickListener());
+		findViewById(R.id.stlrend).setOnClickListener(new FinishClickListener());
 
 		Intent intent = getIntent();
 		String path;
@@ -30,23 +29,20 @@ public class StyleReadActivity extends Activity {
 		}else path=intent.getStringExtra("path");
 		new File(staticValues.PATH_IMAG).mkdirs();
 		if(path.contains(".stl")){
-			String f="";
-			f+=path.split("/")[path.split("/").length-1].replace(".stl","").split("@")[0];
-			unZipA uza=new unZipA(path,staticValues.PATH_IMAG+f,this,true,false);
+			String styleName=path.split("/")[path.split("/").length-1].replace(".stl","").split("@")[0];
+			unZipA uza=new unZipA(path,staticValues.PATH_IMAG+styleName,this,true,false);
 			uza.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}else if(path.contains(".stp")){
-			String f="";
-			f+=path.split("/")[path.split("/").length-1].replace(".stp","").split("@")[0];
-			unZipA uza=new unZipA(path,staticValues.PATH_IMAG+f,this,true,false);
+			String styleName=path.split("/")[path.split("/").length-1].replace(".stp","").split("@")[0];
+			unZipA uza=new unZipA(path,staticValues.PATH_IMAG+styleName,this,true,false);
 			uza.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 
 	}
 	class FinishClickListener implements View.OnClickListener {
-		private final StyleReadActivity activity = StyleReadActivity.this;
 		@Override
 		public void onClick(View v) {
-			activity.finish();
+			finish();
 
 		}
 	}

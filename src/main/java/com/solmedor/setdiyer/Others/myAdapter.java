@@ -102,9 +102,9 @@ public class myAdapter extends BaseAdapter implements ListAdapter
 			iv.setImageResource(R.drawable.mrkt);
 		}
 		ItemClickListener l = new ItemClickListener();
-		convertView.findViewById(R.id.cliopn).setTag(new Integer(position));
-		convertView.findViewById(R.id.clitem).setTag(new Integer(position));
-		convertView.findViewById(R.id.clidel).setTag(new Integer(position));
+		convertView.findViewById(R.id.cliopn).setTag(position);
+		convertView.findViewById(R.id.clitem).setTag(position);
+		convertView.findViewById(R.id.clidel).setTag(position);
 		convertView.findViewById(R.id.clitem).setOnClickListener(l);
 		convertView.findViewById(R.id.cliopn).setOnClickListener(l);
 		convertView.findViewById(R.id.clidel).setOnClickListener(l);
