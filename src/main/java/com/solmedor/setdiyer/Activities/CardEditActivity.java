@@ -82,7 +82,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class CardEditActivity extends Activity implements myAdapter.Callback {
-    private int REQUEST_SOLMEDOR_FS = 233;
+    private static final int REQUEST_SOLMEDOR_FS = 233;
     DragFloatActionButton menubtn = null;
 
     ImageView kamo = null;
@@ -326,7 +326,7 @@ public class CardEditActivity extends Activity implements myAdapter.Callback {
         Card = new card();
         SetEditUtils.StoC(Card, cardString);
         preBuildCard();
-        dataopreate();
+        measureBase();
         setContentView(R.layout.card_view);
 
         getViews();
@@ -692,7 +692,7 @@ public class CardEditActivity extends Activity implements myAdapter.Callback {
                             image.setImageBitmap(bitmap_);
                     }
                     break;
-                case (233):
+                case REQUEST_SOLMEDOR_FS:
                     String path = data.getStringExtra("PATH");
                     new File(staticValues.PATH_TEMP + "list.name").delete();
                     String[] arrays = path.split("/");
@@ -832,7 +832,7 @@ public class CardEditActivity extends Activity implements myAdapter.Callback {
 
     }
 
-    private void dataopreate() {
+    private void measureBase() {
         Display display = getWindowManager().getDefaultDisplay();
         int statusH = 0;
         // status bar height from the internal dimension resource
@@ -853,9 +853,8 @@ public class CardEditActivity extends Activity implements myAdapter.Callback {
 
         // card height fits the free screen height, unless the width (ratio 0.686) is the limit
         base = (int) (display.getHeight() - ActionBarHeight - statusH);
-        if (display.getWidth() - base * 0.686 > 0)
-            base = (int) base;
-        else base = (int) (display.getWidth() / 0.686);
+        if (display.getWidth() - base * 0.686 <= 0)
+            base = (int) (display.getWidth() / 0.686);
 
 
     }
@@ -1129,8 +1128,7 @@ public class CardEditActivity extends Activity implements myAdapter.Callback {
         author.setRotation(0);
         author.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         if (g.exists()) {
-            String g_ = FileUtils.filetoString(g);
-            String[] gs = g_.split("\n");
+            String[] gs = FileUtils.filetoString(g).split("\n");
             HashMap<String, Integer> gravities = new HashMap<>();
             gravities.put("T", Gravity.TOP);
             gravities.put("B", Gravity.BOTTOM);
@@ -1143,52 +1141,52 @@ public class CardEditActivity extends Activity implements myAdapter.Callback {
                     continue;
                 int rotation = 0;
                 int gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
-                boolean r = false, g__ = false;
+                boolean hasRotation = false, hasGravity = false;
                 String[] opt = gs[i].split("/");
                 for (int j = 1; j < opt.length; j++) {
                     if (opt[j].startsWith("R")) {
-                        r = true;
+                        hasRotation = true;
                         rotation = Integer.parseInt(opt[j].replace("R", ""));
                     } else if (opt[j].contains("G") && opt[j].length() == 3) {
-                        g__ = true;
+                        hasGravity = true;
                         gravity = gravities.get(opt[j].charAt(1) + "") | gravities.get(opt[j].charAt(2) + "");
                     }
                 }
                 if (gs[i].contains("name")) {
-                    if (r) name.setRotation(rotation);
-                    if (g__) name.setGravity(gravity);
+                    if (hasRotation) name.setRotation(rotation);
+                    if (hasGravity) name.setGravity(gravity);
                 } else if (gs[i].contains("race")) {
-                    if (r) race.setRotation(rotation);
-                    if (g__) race.setGravity(gravity);
+                    if (hasRotation) race.setRotation(rotation);
+                    if (hasGravity) race.setGravity(gravity);
                 } else if (gs[i].contains("level")) {
-                    if (r) lera.setRotation(rotation);
-                    if (g__) lera.setGravity(gravity);
+                    if (hasRotation) lera.setRotation(rotation);
+                    if (hasGravity) lera.setGravity(gravity);
                 } else if (gs[i].contains("rule_p")) {
-                    if (r) prule.setRotation(rotation);
-                    if (g__) prule.setGravity(gravity);
+                    if (hasRotation) prule.setRotation(rotation);
+                    if (hasGravity) prule.setGravity(gravity);
                 } else if (gs[i].contains("pendulum_scale")) {
-                    if (r) {
+                    if (hasRotation) {
                         PscaleR.setRotation(rotation);
                         PscaleL.setRotation(rotation);
                     }
                 } else if (gs[i].contains("rule")) {
-                    if (r) rule.setRotation(rotation);
-                    if (g__) rule.setGravity(gravity);
+                    if (hasRotation) rule.setRotation(rotation);
+                    if (hasGravity) rule.setGravity(gravity);
                 } else if (gs[i].contains("attack")) {
-                    if (r) atk.setRotation(rotation);
-                    if (g__) atk.setGravity(gravity);
+                    if (hasRotation) atk.setRotation(rotation);
+                    if (hasGravity) atk.setGravity(gravity);
                 } else if (gs[i].contains("deffence")) {
-                    if (r) def.setRotation(rotation);
-                    if (g__) def.setGravity(gravity);
+                    if (hasRotation) def.setRotation(rotation);
+                    if (hasGravity) def.setGravity(gravity);
                 } else if (gs[i].contains("code")) {
-                    if (r) code.setRotation(rotation);
-                    if (g__) code.setGravity(gravity);
+                    if (hasRotation) code.setRotation(rotation);
+                    if (hasGravity) code.setGravity(gravity);
                 } else if (gs[i].contains("edition")) {
-                    if (r) edition.setRotation(rotation);
-                    if (g__) edition.setGravity(gravity);
+                    if (hasRotation) edition.setRotation(rotation);
+                    if (hasGravity) edition.setGravity(gravity);
                 } else if (gs[i].contains("author")) {
-                    if (r) author.setRotation(rotation);
-                    if (g__) author.setGravity(gravity);
+                    if (hasRotation) author.setRotation(rotation);
+                    if (hasGravity) author.setGravity(gravity);
                 }
             }
         }
@@ -1566,16 +1564,16 @@ public class CardEditActivity extends Activity implements myAdapter.Callback {
             }
         });
         for (int i = 0; i < 8; i++) {
-            final int color = i;
+            final int arrow = i;
             arws[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (Card.lnkflag[color] == true) {
-                        Card.lnkflag[color] = false;
-                        arws[color].setImageBitmap(BitmapFactory.decodeFile(staticValues.PATH_IMG + "arw/show" + color + "0.png"));
+                    if (Card.lnkflag[arrow] == true) {
+                        Card.lnkflag[arrow] = false;
+                        arws[arrow].setImageBitmap(BitmapFactory.decodeFile(staticValues.PATH_IMG + "arw/show" + arrow + "0.png"));
                     } else {
-                        Card.lnkflag[color] = true;
-                        arws[color].setImageBitmap(BitmapFactory.decodeFile(staticValues.PATH_IMG + "arw/show" + color + "1.png"));
+                        Card.lnkflag[arrow] = true;
+                        arws[arrow].setImageBitmap(BitmapFactory.decodeFile(staticValues.PATH_IMG + "arw/show" + arrow + "1.png"));
                     }
                     def.setText(Card.getLinkLV() + "");
                 }
@@ -1766,9 +1764,8 @@ public class CardEditActivity extends Activity implements myAdapter.Callback {
                             def.setTypeface(atdeTF);
                             def.setText(Card.getDeffence() + "");
                         }
-                        File cache = null;
-                        String g_ = fNames[item.getItemId()].replace(".jpg", "").replace(".png", "").replace(".bmp", "");
-                        cache = new File(staticValues.PATH_IMG + "mdl/" + g_ + ".mdl");
+                        String modelName = fNames[item.getItemId()].replace(".jpg", "").replace(".png", "").replace(".bmp", "");
+                        File cache = new File(staticValues.PATH_IMG + "mdl/" + modelName + ".mdl");
                         if (cache.exists()) {
                             staticCModel.buildModel(cache.getPath());
                             setParams();
@@ -1776,24 +1773,24 @@ public class CardEditActivity extends Activity implements myAdapter.Callback {
                             staticCModel.buildModel(staticValues.PATH_IMG + "common.mdl");
                             setParams();
                         }
-                        if ((new File(staticValues.PATH_IMG + "mdl/" + g_ + ".ini")).exists())
-                            readIni(staticValues.PATH_IMG + "mdl/" + g_ + ".ini");
+                        if ((new File(staticValues.PATH_IMG + "mdl/" + modelName + ".ini")).exists())
+                            readIni(staticValues.PATH_IMG + "mdl/" + modelName + ".ini");
                         else readIni(staticValues.PATH_IMG + "common.ini");
                         for (int i = 0; i < 8; i++) {
                             if (Card.islnk())
                                 arws[i].setVisibility(View.VISIBLE);
                             else
                                 arws[i].setVisibility(View.GONE);
-                            final int color = i;
+                            final int arrow = i;
                             arws[i].setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    if (Card.lnkflag[color] == true) {
-                                        Card.lnkflag[color] = false;
-                                        arws[color].setImageBitmap(BitmapFactory.decodeFile(staticValues.PATH_IMG + "arw/show" + color + "0.png"));
+                                    if (Card.lnkflag[arrow] == true) {
+                                        Card.lnkflag[arrow] = false;
+                                        arws[arrow].setImageBitmap(BitmapFactory.decodeFile(staticValues.PATH_IMG + "arw/show" + arrow + "0.png"));
                                     } else {
-                                        Card.lnkflag[color] = true;
-                                        arws[color].setImageBitmap(BitmapFactory.decodeFile(staticValues.PATH_IMG + "arw/show" + color + "1.png"));
+                                        Card.lnkflag[arrow] = true;
+                                        arws[arrow].setImageBitmap(BitmapFactory.decodeFile(staticValues.PATH_IMG + "arw/show" + arrow + "1.png"));
                                     }
                                     def.setText(Card.getLinkLV() + "");
                                 }

@@ -14,7 +14,7 @@ public  class saveSetA extends AsyncTask {
 	private ProgressDialog mDialog;
 	private Context mContext;
 	private String name="";
-	public isLoadDataListener loadLisneter;
+	public isLoadDataListener loadListener;
 	private boolean mifEnd;
 	
 	public saveSetA(String p,Context mcontext,boolean end){
@@ -29,7 +29,7 @@ public  class saveSetA extends AsyncTask {
 	}
 	
 	public void setLoadDataComplete(isLoadDataListener listener) {
-		loadLisneter = listener;
+		loadListener = listener;
 	}
 	
 	public interface isLoadDataListener{
@@ -61,8 +61,8 @@ public  class saveSetA extends AsyncTask {
 				Toast.makeText(mContext, "存档失败："+result, Toast.LENGTH_LONG).show();
 			return;
 		}
-		if (loadLisneter != null) {
-			loadLisneter.loadComplete();
+		if (loadListener != null) {
+			loadListener.loadComplete();
 		}
 		if(mifEnd) {
 			((Activity)mContext).finish();

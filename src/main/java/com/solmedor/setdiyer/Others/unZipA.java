@@ -13,7 +13,7 @@ public class unZipA extends AsyncTask {
 	protected String mZip;
 	private String mFolder;
 	private boolean mDeleteZip;
-	public isLoadDataListener loadLisneter;
+	public isLoadDataListener loadListener;
 
 	// dialog: show a progress dialog; deleteZip: remove the archive once it is unpacked
 	public unZipA(String zip, String folder, Context mcontext, boolean dialog, boolean deleteZip) {
@@ -25,7 +25,7 @@ public class unZipA extends AsyncTask {
 	}
 
 	public void setLoadDataComplete(isLoadDataListener listener) {
-		loadLisneter = listener;
+		loadListener = listener;
 	}
 
 	public interface isLoadDataListener {
@@ -46,8 +46,8 @@ public class unZipA extends AsyncTask {
 	@Override
 	protected void onPostExecute(Object result) {
 		if (mDialog != null && mDialog.isShowing()) mDialog.dismiss();
-		if (loadLisneter != null) {
-			loadLisneter.loadComplete();
+		if (loadListener != null) {
+			loadListener.loadComplete();
 		}
 	}
 

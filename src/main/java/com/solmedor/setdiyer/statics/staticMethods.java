@@ -32,9 +32,9 @@ public class staticMethods {
         try {
             File file = new File(context.getFilesDir(), "version");
             file.delete();
-            FileWriter filerWriter = new FileWriter(file);
-            filerWriter.write(getVerName(context));
-            filerWriter.close();
+            FileWriter fileWriter = new FileWriter(file);
+            fileWriter.write(getVerName(context));
+            fileWriter.close();
         } catch (Exception e) {
         }
     }
@@ -120,9 +120,9 @@ public class staticMethods {
             if (!file.exists()) {
                 try (FileOutputStream fos = new FileOutputStream(file)) {
                     byte[] buffer = new byte[8192];
-                    int lenght = 0;
-                    while ((lenght = inputStream.read(buffer)) != -1) {
-                        fos.write(buffer, 0, lenght);
+                    int length = 0;
+                    while ((length = in.read(buffer)) != -1) {
+                        fos.write(buffer, 0, length);
                     }
                     fos.flush();
                 }
@@ -138,13 +138,12 @@ public class staticMethods {
     public static void refitText(TextView textView) {
         if (textView.getText() == null || textView.getWidth() <= 0)
             return;
-        Paint textMeasure = new Paint();
-        textMeasure.set(textView.getPaint());
+        Paint textPaint = new Paint();
+        textPaint.set(textView.getPaint());
         int availableWidth = textView.getWidth() - textView.getPaddingLeft()
                 - textView.getPaddingRight();
         float widths[] = new float[textView.getText().length()];
         Rect rect = new Rect();
-        Paint textPaint = textMeasure;
         textPaint.getTextBounds(textView.getText().toString(),
                 0, textView.getText().length(), rect);
         int textWidth = rect.width();
