@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -399,25 +400,25 @@ public class APPSettingActivity extends Activity {
 		}
 
 		@Override
-		public Object getItem(int p1)
+		public Object getItem(int position)
 		{
-			return colors[p1];
+			return colors[position];
 		}
 
 		@Override
-		public long getItemId(int p1)
+		public long getItemId(int position)
 		{
-			String color=colors[p1].split("#")[1].trim();
+			String color=colors[position].split("#")[1].trim();
 			return Integer.parseInt(color,16);
 		}
 
 		@Override
-		public View getView(int p1, View p2, ViewGroup p3)
+		public View getView(int position, View convertView, ViewGroup parent)
 		{
-			String[]lab=colors[p1].split("#");
+			String[]lab=colors[position].split("#");
 			TextView txt=new TextView(APPSettingActivity.this);
 			txt.setText(" "+lab[0]+" ");
-			txt.setTextColor(0xffffffff);
+			txt.setTextColor(Color.WHITE);
 			txt.setTextSize(15);
 			txt.setHeight(60);
 			txt.setGravity(Gravity.CENTER);
@@ -431,14 +432,14 @@ public class APPSettingActivity extends Activity {
 	}
 	class ColorSelectionListener implements AdapterView.OnItemSelectedListener{
 		@Override
-		public void onItemSelected(AdapterView<?> p1, View p2, int p3, long p4)
+		public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
 		{
-			switch(p1.getId()){
+			switch(parent.getId()){
 				case R.id.tbclretti:
-					staticValues.COLOR_TOOLBAR=(int)p4;
+					staticValues.COLOR_TOOLBAR=(int)id;
 					break;		
 				case R.id.dwrclretti:
-					staticValues.COLOR_DRAWER=(int)p4;
+					staticValues.COLOR_DRAWER=(int)id;
 					break;
 			}
 		}
