@@ -1688,24 +1688,18 @@ public class CardEditActivity extends Activity implements myAdapter.Callback {
                 String prefix = (Card.isp() ? Card.pb(staticCModel.PENDS_MAX) ? "pb/" : "ps/" : "");
                 String[] mdName = FileUtils.filetoString(staticValues.PATH_IMG + "mdl/names").split("\n");
                 String[] fNames = new String[mdName.length];
-                int[] sequence = new int[mdName.length];
                 for (int i = 0; i < mdName.length; i++) {
-                    sequence[i] = -1;
                     if (!mdName[i].contains("="))
                         continue;
                     for (int j = 0; j < filelist.length; j++)
                         if (filelist[j].getPath().equals(staticValues.PATH_IMG + "mdl/" + prefix + mdName[i].split("=")[0])) {
                             popupMenu.getMenu().add(i, i, i, mdName[i].split("=")[1].replace("#", ""));
                             fNames[i] = mdName[i].split("=")[0];
-                            sequence[i] = i;
                         }
                 }
                 popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
-                        int poj = item.getItemId() < sequence.length ? sequence[item.getItemId()] : -1;
-                        if (poj < 0) {
-                        }
                         kamo.setImageBitmap(BitmapFactory.decodeFile(staticValues.PATH_IMG + "mdl/" + (prefix) + fNames[item.getItemId()]));
                         Card.setType(item.getItemId());
                         Card.setMtt(FileUtils.filetoString(staticValues.PATH_IMG + "mdl/names").split("\n")[item.getItemId()].contains("#"));

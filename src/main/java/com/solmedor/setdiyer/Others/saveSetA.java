@@ -67,9 +67,6 @@ public  class saveSetA extends AsyncTask {
 		if(mifEnd) {
 			((Activity)mContext).finish();
 		}
-		if(this.isCancelled()) {
-			
-		}
 			
 	}
 	@Override
