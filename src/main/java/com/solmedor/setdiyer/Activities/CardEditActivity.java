@@ -156,8 +156,8 @@ public class CardEditActivity extends Activity implements myAdapter.Callback {
                     break;
                 case R.id.cv_open:
                     ((DrawerLayout) findViewById(R.id.cardparentview)).closeDrawer(Gravity.RIGHT);
-                    File aa = new File(staticValues.PATH_SETFILE);
-                    if (aa.exists() && aa.isFile() && SetEditUtils.cardNameArray(staticValues.PATH_SETFILE, "name: ").length > 0)
+                    File setFile = new File(staticValues.PATH_SETFILE);
+                    if (setFile.exists() && setFile.isFile() && SetEditUtils.cardNameArray(staticValues.PATH_SETFILE, "name: ").length > 0)
                         new AlertDialog.Builder(CardEditActivity.this)
                                 .setTitle("提示信息")
                                 .setMessage("即将读取存档，是否保存未存档的数据？")
@@ -363,7 +363,7 @@ public class CardEditActivity extends Activity implements myAdapter.Callback {
                 File f = new File(staticValues.PATH_TEMP + "set");
                 if (f.exists())
                     f.delete();
-                else Log.e("CardLEdit", "No Source tempFile");
+                else Log.e("CardEdit", "No Source tempFile");
                 try {
                     FileOutputStream fo = new FileOutputStream(f);
                     fo.write(("card: \n" + Card.toString()).getBytes());
@@ -450,7 +450,7 @@ public class CardEditActivity extends Activity implements myAdapter.Callback {
                 File f = new File(staticValues.PATH_TEMP + "set");
                 if (f.exists())
                     f.delete();
-                else Log.e("CardLEdit", "No Source tempFile");
+                else Log.e("CardEdit", "No Source tempFile");
                 try {
                     FileOutputStream fo = new FileOutputStream(f);
                     fo.write(("card: \n" + Card.toString()).getBytes());
